@@ -1,0 +1,63 @@
+package com.quavozo.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.b.d;
+
+import com.quavozo.R;
+import com.quavozo.featuresextraction.App;
+import com.quavozo.scan.Classifier;
+
+import io.realm.j;
+
+public class CustomScanService extends IntentService {
+
+    public CustomScanService() {
+        super("CustomScanService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent workIntent) {
+
+        Classifier db = new Classifier(getBaseContext());
+
+        Intent intent = new Intent(getString(R.string.intentCustom));
+        try {
+
+            j realm = j.l();
+
+            App appToAnalyze = new App(workIntent.getStringExtra(getString(R.string.file)), getBaseContext(), (byte) 0);
+            appToAnalyze.computeDigest();
+
+            // Results are cached by SHA-256 digest, so an identical file is analyzed only once.
+            App appInDb = (App) realm.a(App.class).a(getString(R.string.sha256), appToAnalyze.getDigest()).b();
+
+            if (appInDb == null) {
+
+                appToAnalyze.analyze(db);
+
+                realm.b();
+                realm.a(appToAnalyze);
+                realm.c();
+
+            } else
+                appToAnalyze.copyFrom(appInDb);
+
+            intent.putExtra(getString(R.string.app), appToAnalyze);
+
+        } catch (Exception e) {
+
+            // On any failure a null app is sent instead, so listeners must handle a missing
+            // result.
+            intent.putExtra(getString(R.string.app), (Parcelable[]) null);
+
+        } finally {
+            // Runs on success and failure alike, so listeners always receive the finished status.
+            intent.putExtra(getString(R.string.status), getString(R.string.finished));
+            d.a(getBaseContext()).a(intent);
+        }
+
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.quavozo.services;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.x;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.b;
+import com.quavozo.R;
+import com.quavozo.activities.MainActivity;
+import com.quavozo.utils.apk.NotificationHelper;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        NotificationHelper notificationUtils = new NotificationHelper(this);
+        if (remoteMessage.c == null &&
+                b.a(remoteMessage.b_3)) {
+            remoteMessage.c = new RemoteMessage.a(remoteMessage.b_3, (byte) 0);
+        }
+        String messageBody = remoteMessage.c.a;
+        Intent intent = new Intent(notificationUtils.messagingService, MainActivity.class);
+        // Reuses an existing MainActivity and clears the activities above it instead of stacking a
+        // new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_ONE_SHOT, so the pending intent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(notificationUtils.messagingService, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        x.d notificationBuilder = new x.d(notificationUtils.messagingService)
+                .a(R.drawable.ic_quavozo_svg_noti)
+                .a("Message")
+                .b(messageBody)
+                .a()
+                .a(defaultSoundUri);
+        notificationBuilder.d = pendingIntent;
+        notificationUtils.notification = notificationBuilder.b();
+        notificationUtils.notificationManager = (NotificationManager) notificationUtils.messagingService.getSystemService("notification");
+        // QuickScanService also uses id 1 for scan progress and full-scan results, so a message
+        // replaces whichever of those is showing.
+        notificationUtils.notificationManager.notify(1, notificationUtils.notification);
+    }
+
+}
