@@ -8,11 +8,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.a.a.a_2;
-import org.a.a.b.c_2;
-import org.a.a.b.c_2$1;
-import org.a.a.b.c_2$2;
-import org.a.a.d_2;
+import org.jf.dexlib2.DexFileFactory;
+import org.jf.dexlib2.Opcodes;
+import org.jf.dexlib2.dexbacked.DexBackedDexFile;
+import org.jf.dexlib2.iface.MultiDexContainer;
+import org.jf.dexlib2.iface.reference.MethodReference;
+import org.jf.dexlib2.iface.reference.TypeReference;
 
 /**
  * Scans every dex class of an APK for the given method signatures and class names, collecting
@@ -24,7 +25,7 @@ final class FeatureMatcher {
     Set<String> matchedClasses;
     Set<String> targetMethods;
     Set<String> targetClasses;
-    org.a.a.c.b<? extends c_2> reader;
+    MultiDexContainer<? extends DexBackedDexFile> reader;
     List<String> dexClassNames;
 
     FeatureMatcher(File apkFile, Set<String> targetMethods, Set<String> targetClasses) {
@@ -42,16 +43,16 @@ final class FeatureMatcher {
         reader = openDex(this.apkFile);
         try {
             // If listing class names fails, the list stays empty and scan finds nothing.
-            this.dexClassNames = reader.a();
+            this.dexClassNames = reader.getDexEntryNames();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private static org.a.a.c.b<? extends c_2> openDex(File apkFile) {
+    private static MultiDexContainer<? extends DexBackedDexFile> openDex(File apkFile) {
         try {
-            return a_2.a(apkFile,
-                    new d_2(20, -1
+            return DexFileFactory.loadDexContainer(apkFile,
+                    Opcodes.forApi(20
                     ));
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -64,24 +65,24 @@ final class FeatureMatcher {
     public final void scan() {
         try {
             for (String className : dexClassNames) {
-                c_2 clazz = reader.a(className);
-                Iterator methods = new c_2$2(clazz).iterator();
+                DexBackedDexFile clazz = reader.getEntry(className).getDexFile();
+                Iterator methods = clazz.getMethodSection().iterator();
 
                 while (methods.hasNext()) {
-                    org.a.a.c.a.a method = (org.a.a.c.a.a) methods.next();
-                    // The key is a() followed directly by b() with no separator, so targetMethods
+                    MethodReference method = (MethodReference) methods.next();
+                    // The key is the defining class followed directly by the name with no separator, so targetMethods
                     // entries must use the same form.
-                    String signature = method.a() + method.b();
+                    String signature = method.getDefiningClass() + method.getName();
                     if (targetMethods.contains(signature) && !matchedMethods.contains(signature)) {
                         matchedMethods.add(signature);
                     }
                 }
-                Iterator classTypes = new c_2$1(clazz).iterator();
+                Iterator classTypes = clazz.getTypeReferences().iterator();
 
                 while (classTypes.hasNext()) {
-                    org.a.a.c.a.b classType = (org.a.a.c.a.b) classTypes.next();
-                    if (targetClasses.contains(classType.a())) {
-                        matchedClasses.add(classType.a());
+                    TypeReference classType = (TypeReference) classTypes.next();
+                    if (targetClasses.contains(classType.getType())) {
+                        matchedClasses.add(classType.getType());
                     }
                 }
             }

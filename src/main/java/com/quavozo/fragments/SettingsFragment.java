@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.a.e;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +70,7 @@ public final class SettingsFragment extends Fragment {
         // The cast requires the fragment to be hosted by MainActivity; any other host throws
         // ClassCastException.
         MainActivity activity = (MainActivity) this.getActivity();
-        activity.setToolbarTitle( getString( R.string.action_settings ) );
+        activity.setActionBarTitle( getString( R.string.action_settings ) );
         View rootView = inflater.inflate( R.layout.fragment_settings, container, false );
 
         // The application context outlives this fragment and is used for preferences and toasts.
@@ -101,19 +100,19 @@ public final class SettingsFragment extends Fragment {
             @Override
             public final void onClick(View view) {
                 // it is used to create a popup dialog
-                e.a builder = new e.a(getActivity());
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
                 // it is the currently selected language position
                 final int checkedItem = languageIndex;
 
                 // it is used to set the tittle etc..
-                builder.a.f = builder.a.a.getText(R.string.language);
+                builder.setTitle(builder.getContext().getText(R.string.language));
                 // Positions in this array are the indices later saved and mapped to a locale in
                 // the save handler, so its order must match those switch cases.
-                builder.a.s = builder.a.a.getResources().getTextArray(R.array.languages_list);
+                final CharSequence[] languages = builder.getContext().getResources().getTextArray(R.array.languages_list);
 
                 // selecting an item only moves the check mark
-                builder.a.u = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener onItemClick = new DialogInterface.OnClickListener() {
                     // languageIndex is left untouched here, so Cancel or dismissing the dialog
                     // keeps the previous choice.
                     public void onClick(DialogInterface dialog, int item) {
@@ -121,29 +120,28 @@ public final class SettingsFragment extends Fragment {
                     }
                 };
 
-                builder.a.F = checkedItem;
-                builder.a.E = true;
-                builder.a.i = builder.a.a.getText(R.string.ok);
+                builder.setSingleChoiceItems(languages, checkedItem, onItemClick);
+                CharSequence okText = builder.getContext().getText(R.string.ok);
                 // register the ok button
-                builder.a.j = new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(okText, new DialogInterface.OnClickListener() {
                     /**
                      * It is used to retrieve the selected item value.
                      * @param dialog It is the popup interface.
                      * @param which It is the button selected by the user.
                      */
                     public void onClick(DialogInterface dialog, int which) {
-                        ListView lw = ((e)dialog).a_5.f;
+                        ListView lw = ((android.support.v7.app.AlertDialog)dialog).getListView();
                         // Only OK updates the static index; nothing reaches preferences until Save
                         // is pressed. With no item checked the position is
                         // ListView.INVALID_POSITION, -1.
                         languageIndex = lw.getCheckedItemPosition();
                     }
-                };
+                });
 
-                builder.a.k = builder.a.a.getText(R.string.cancel);
+                CharSequence cancelText = builder.getContext().getText(R.string.cancel);
 
                 // register the cancel button
-                builder.a.l = new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
                     /**
                      * It is used to dismiss the popup.
                      * @param dialog It is the popup interface.
@@ -152,10 +150,10 @@ public final class SettingsFragment extends Fragment {
                     public void onClick(final DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
-                };
+                });
 
                 // it is used to create the popup
-                final e dialog = builder.a();
+                final android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     /**
                      * It is used to customize the popup interface.
@@ -163,11 +161,11 @@ public final class SettingsFragment extends Fragment {
                      */
                     public void onShow(DialogInterface dialog) {
                         // -1 is the positive button
-                        final Button btnOk = ((e) dialog).a(-1);
+                        final Button btnOk = ((android.support.v7.app.AlertDialog) dialog).getButton(-1);
                         btnOk.setTextColor(getResources().getColor(R.color.black));
                         btnOk.setBackground( getResources().getDrawable( R.drawable.button_border) );
                         // -2 is the negative button
-                        ((e) dialog).a(-2).setTextColor(getResources().getColor(R.color.ink));
+                        ((android.support.v7.app.AlertDialog) dialog).getButton(-2).setTextColor(getResources().getColor(R.color.ink));
                     }
                 });
 

@@ -3,13 +3,13 @@ package com.quavozo.services;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.quavozo.R;
 import com.quavozo.featuresextraction.App;
 import com.quavozo.scan.Classifier;
 
-import io.realm.j;
+import io.realm.Realm;
 
 public class CustomScanService extends IntentService {
 
@@ -25,21 +25,21 @@ public class CustomScanService extends IntentService {
         Intent intent = new Intent(getString(R.string.intentCustom));
         try {
 
-            j realm = j.l();
+            Realm realm = Realm.getDefaultInstance();
 
             App appToAnalyze = new App(workIntent.getStringExtra(getString(R.string.file)), getBaseContext(), (byte) 0);
             appToAnalyze.computeDigest();
 
             // Results are cached by SHA-256 digest, so an identical file is analyzed only once.
-            App appInDb = (App) realm.a(App.class).a(getString(R.string.sha256), appToAnalyze.getDigest()).b();
+            App appInDb = (App) realm.where(App.class).equalTo(getString(R.string.sha256), appToAnalyze.getDigest()).findFirst();
 
             if (appInDb == null) {
 
                 appToAnalyze.analyze(db);
 
-                realm.b();
-                realm.a(appToAnalyze);
-                realm.c();
+                realm.beginTransaction();
+                realm.copyToRealm(appToAnalyze);
+                realm.commitTransaction();
 
             } else
                 appToAnalyze.copyFrom(appInDb);
@@ -55,7 +55,7 @@ public class CustomScanService extends IntentService {
         } finally {
             // Runs on success and failure alike, so listeners always receive the finished status.
             intent.putExtra(getString(R.string.status), getString(R.string.finished));
-            d.a(getBaseContext()).a(intent);
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         }
 
     }

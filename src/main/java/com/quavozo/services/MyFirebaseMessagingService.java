@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,14 +31,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 with FLAG_ONE_SHOT, so the pending intent can be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(notificationUtils.messagingService, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        x.d notificationBuilder = new x.d(notificationUtils.messagingService)
-                .a(R.drawable.ic_quavozo_svg_noti)
-                .a("Message")
-                .b(messageBody)
-                .a()
-                .a(defaultSoundUri);
-        notificationBuilder.d = pendingIntent;
-        notificationUtils.notification = notificationBuilder.b();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationUtils.messagingService)
+                .setSmallIcon(R.drawable.ic_quavozo_svg_noti)
+                .setContentTitle("Message")
+                .setContentText(messageBody)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationUtils.notification = notificationBuilder.build();
         notificationUtils.notificationManager = (NotificationManager) notificationUtils.messagingService.getSystemService("notification");
         // QuickScanService also uses id 1 for scan progress and full-scan results, so a message
         // replaces whichever of those is showing.

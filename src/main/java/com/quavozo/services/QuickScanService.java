@@ -16,7 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -31,7 +31,7 @@ import com.quavozo.utils.SettingsManager;
 import com.quavozo.utils.apk.NotificationHelper;
 import com.quavozo.utils.apk.ScanStrings;
 
-import io.realm.j;
+import io.realm.Realm;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class QuickScanService extends IntentService {
 
             db = new Classifier(getBaseContext());
 
-            j realm = j.l();
+            Realm realm = Realm.getDefaultInstance();
 
             AppsManager appsManager = AppsManager.forContext(getBaseContext());
 
@@ -136,8 +136,8 @@ public class QuickScanService extends IntentService {
             // false.
             if (!appScanned.getPackageName().equals("")) {
                 String packageName = appScanned.getPackageName();
-                if (appsManager.applications == null)
-                    appsManager.applications = new ArrayList<>();
+                if (appsManager.apps == null)
+                    appsManager.apps = new ArrayList<>();
 
                 PackageManager packageManager = appsManager.context.getPackageManager();
                 // If the package lookup or any step here throws, nothing is added for this
@@ -146,8 +146,8 @@ public class QuickScanService extends IntentService {
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                     App app = new App(applicationInfo.sourceDir, applicationInfo.packageName,
                             applicationInfo.loadLabel(packageManager).toString(), appsManager.context);
-                    app.setIcon(((BitmapDrawable) applicationInfo.loadIcon(appsManager.context.getPackageManager())).getBitmap());
-                    appsManager.applications.add(app);
+                    app.setIconBitmap(((BitmapDrawable) applicationInfo.loadIcon(appsManager.context.getPackageManager())).getBitmap());
+                    appsManager.apps.add(app);
                 } catch (Exception ignored) {
                 }
 
@@ -155,7 +155,7 @@ public class QuickScanService extends IntentService {
                 try {
                     // Cloned so the result keeps its own copy. If the list is empty, the exception
                     // is ignored and appScanned keeps only its package name.
-                    appScanned = (App) appsManager.applications.get(0).clone();
+                    appScanned = (App) appsManager.apps.get(0).clone();
                 } catch (Exception ignored) {
                 }
 
@@ -180,11 +180,11 @@ public class QuickScanService extends IntentService {
          * The count reaches it only through extras and progressMap. progressMap may be null only
          * when report is false.
          */
-        private void scanApps(j realm, AppsManager appsManager, HashMap<String, Object> progressMap, float progress, float deltaProgress,
+        private void scanApps(Realm realm, AppsManager appsManager, HashMap<String, Object> progressMap, float progress, float deltaProgress,
                               int totalRiskyApps, boolean report) {
 
             App appToScan;
-            for (Iterator<App> it = appsManager.applications.iterator(); it.hasNext(); ) {
+            for (Iterator<App> it = appsManager.apps.iterator(); it.hasNext(); ) {
                 appToScan = it.next();
                 // After cancellation the loop still walks the whole list but skips every app.
                 if (!isCancelled()) {
@@ -197,7 +197,7 @@ public class QuickScanService extends IntentService {
 
                     appToScan.computeDigest();
 
-                    App appInDb = (App) realm.a(App.class).a(ScanStrings.getInstance().load(getApplicationContext()).sha256Label, appToScan.getDigest()).b();
+                    App appInDb = (App) realm.where(App.class).equalTo(ScanStrings.getInstance().load(getApplicationContext()).sha256Label, appToScan.getDigest()).findFirst();
 
                     if (appInDb == null) {
 
@@ -213,9 +213,9 @@ public class QuickScanService extends IntentService {
                             // previous scan first.
                             appToScan.setFlagged(true);
 
-                            realm.b();
-                            realm.a(appToScan);
-                            realm.c();
+                            realm.beginTransaction();
+                            realm.copyToRealm(appToScan);
+                            realm.commitTransaction();
 
                         } catch (PackageManager.NameNotFoundException e) {
                             it.remove();
@@ -223,10 +223,10 @@ public class QuickScanService extends IntentService {
                         }
                     } else {
                         appToScan.copyFrom(appInDb);
-                        realm.b();
+                        realm.beginTransaction();
                         // The flag is set on the stored record, not on appToScan.
                         appInDb.setFlagged(true);
-                        realm.c();
+                        realm.commitTransaction();
                     }
 
                     if (appToScan.isRisky())
@@ -277,9 +277,9 @@ public class QuickScanService extends IntentService {
             SharedPreferences.Editor editor = settingsManager.getPrefs(context).edit();
             Calendar cal = Calendar.getInstance();
 
-            // Calendar months start at 0, hence the +1. Fields are not zero-padded, so month index
-            // 2 and day 7 give "…-3-7".
-            String scanDate = String.format("%s-%s-%s", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+            // Calendar months start at 0, hence the +1. Fields are not zero-padded, so day 7 and
+            // month index 2 give "7-3-…", the day-month-year order that ScanMainFragment reads.
+            String scanDate = String.format("%s-%s-%s", cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
 
             editor.putString(context.getString(R.string.settingslastScan), scanDate);
             editor.apply();
@@ -307,7 +307,7 @@ public class QuickScanService extends IntentService {
 
                     Intent intent = new Intent(ScanStrings.getInstance().load(getApplicationContext()).intentProgress);
                     intent.putExtra(ScanStrings.getInstance().load(getApplicationContext()).status, ScanStrings.getInstance().load(getApplicationContext()).finished);
-                    d.a(getBaseContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
 
                 } else activityResumed = true;
 
@@ -413,9 +413,9 @@ public class QuickScanService extends IntentService {
             });
 
             if (appScanned.riskLevel == App.RiskLevel.HIGH_RISK)
-                builder.setIcon(android.support.a.a.f.a(getResources(), R.drawable.ic_quavozo_svg_risky, null));
+                builder.setIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_quavozo_svg_risky, null));
             if (appScanned.riskLevel == App.RiskLevel.MED_RISK)
-                builder.setIcon(android.support.a.a.f.a(getResources(), R.drawable.ic_quavozo_svg_suspicious, null));
+                builder.setIcon(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_quavozo_svg_suspicious, null));
 
             AlertDialog dialogInstance = builder.create();
             dialogInstance.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -430,27 +430,27 @@ public class QuickScanService extends IntentService {
             NotificationManager mNotifyMgr =
                     (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);
 
-            Intent resultIntent = new Intent(notificationHelper.baseContext, MainActivity.class);
+            Intent resultIntent = new Intent(notificationHelper.context, MainActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("hash", appScanned.getDigest());
-            bundle.putString(notificationHelper.baseContext.getString(R.string.fragment), "app");
+            bundle.putString(notificationHelper.context.getString(R.string.fragment), "app");
             resultIntent.putExtras(bundle);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The request code comes from the clock, so each call gets its own PendingIntent.
             // Extras are not part of intent matching, so with a fixed code the extras of an
             // earlier matching PendingIntent would be reused.
-            PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper.baseContext, (int) System.currentTimeMillis(), resultIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper.context, (int) System.currentTimeMillis(), resultIntent, 0);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-                notificationHelper.notification = new Notification.Builder(notificationHelper.baseContext).setContentTitle(title).setContentText(message)
+                notificationHelper.notification = new Notification.Builder(notificationHelper.context).setContentTitle(title).setContentText(message)
                         .setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).build();
             else
-                notificationHelper.notification = new Notification.Builder(notificationHelper.baseContext).setContentTitle(title).setContentText(message)
+                notificationHelper.notification = new Notification.Builder(notificationHelper.context).setContentTitle(title).setContentText(message)
                         .setSmallIcon(R.drawable.ic_quavozo_svg_noti).setContentIntent(pendingIntent)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).build();
 
-            notificationHelper.notificationManager = (NotificationManager) notificationHelper.baseContext.getSystemService(NOTIFICATION_SERVICE);
+            notificationHelper.notificationManager = (NotificationManager) notificationHelper.context.getSystemService(NOTIFICATION_SERVICE);
             // The notification disappears once the user taps it.
             notificationHelper.notification.flags |= Notification.FLAG_AUTO_CANCEL;
             foregroundNotification = notificationHelper.notification;
@@ -502,27 +502,27 @@ public class QuickScanService extends IntentService {
                 // rounding.
                 int percent = Math.round((float) data[0].get(ScanStrings.getInstance().load(getApplicationContext()).progress));
                 NumberFormat numberFormat = NumberFormat.getInstance(Locale.getDefault());
-                String title = notificationHelper.baseContext.getString(R.string.app_name);
-                String text = notificationHelper.baseContext.getString(R.string.scanning);
+                String title = notificationHelper.context.getString(R.string.app_name);
+                String text = notificationHelper.context.getString(R.string.scanning);
 
-                Intent progressIntent = new Intent(notificationHelper.baseContext, MainActivity.class);
-                progressIntent.putExtra(notificationHelper.baseContext.getString(R.string.fragment), notificationHelper.baseContext.getString(R.string.quickscan));
-                progressIntent.putExtra(notificationHelper.baseContext.getString(R.string.finished), isScanDone());
-                PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper.baseContext, (int) System.currentTimeMillis(), progressIntent, 0);
+                Intent progressIntent = new Intent(notificationHelper.context, MainActivity.class);
+                progressIntent.putExtra(notificationHelper.context.getString(R.string.fragment), notificationHelper.context.getString(R.string.quickscan));
+                progressIntent.putExtra(notificationHelper.context.getString(R.string.finished), isScanDone());
+                PendingIntent pendingIntent = PendingIntent.getActivity(notificationHelper.context, (int) System.currentTimeMillis(), progressIntent, 0);
 
                 // setDefaults(0) keeps progress updates silent.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-                    notificationHelper.notification = new Notification.Builder(notificationHelper.baseContext).setContentTitle(title)
+                    notificationHelper.notification = new Notification.Builder(notificationHelper.context).setContentTitle(title)
                             .setContentText(text + " - " + numberFormat.format(percent) + "%")
                             .setSmallIcon(R.mipmap.ic_launcher).setContentIntent(pendingIntent).setDefaults(0)
                             .setProgress(100, percent, false).build();
                 else
-                    notificationHelper.notification = new Notification.Builder(notificationHelper.baseContext).setContentTitle(title)
+                    notificationHelper.notification = new Notification.Builder(notificationHelper.context).setContentTitle(title)
                             .setContentText(text + " - " + numberFormat.format(percent) + "%")
                             .setSmallIcon(R.drawable.ic_quavozo_svg_noti).setContentIntent(pendingIntent).setDefaults(0)
                             .setProgress(100, percent, false).build();
 
-                notificationHelper.notificationManager = (NotificationManager) notificationHelper.baseContext.getSystemService(NOTIFICATION_SERVICE);
+                notificationHelper.notificationManager = (NotificationManager) notificationHelper.context.getSystemService(NOTIFICATION_SERVICE);
                 notificationHelper.notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 foregroundNotification = notificationHelper.notification;
                 // Id 1 replaces the foreground notification started in runScan.
@@ -530,11 +530,11 @@ public class QuickScanService extends IntentService {
             }
 
             // Every stage is broadcast, including init and gather.
-            d.a(getBaseContext()).a(intent);
+            LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
 
         }
 
-        private void initScan(j realm, AppsManager appsManager) {
+        private void initScan(Realm realm, AppsManager appsManager) {
 
             scanning = true;
 
@@ -552,26 +552,26 @@ public class QuickScanService extends IntentService {
             publishProgress(new HashMap[]{progressMap});
 
             if (AppsManager.loadMode == AppsManager.loadMode) {
-                appsManager.applications = appsManager.loadInstalledApps();
+                appsManager.apps = appsManager.loadInstalledApps();
             }
 
             progressMap.put(ScanStrings.getInstance().load(getApplicationContext()).status, ScanStrings.getInstance().load(getApplicationContext()).analyze);
             // An empty list gives Infinity, not an exception, and the loop then never adds it.
-            deltaProgress = 100F / (float) appsManager.applications.size();
+            deltaProgress = 100F / (float) appsManager.apps.size();
             progressMap.put(ScanStrings.getInstance().load(getApplicationContext()).progress, progress);
             progressMap.put(ScanStrings.getInstance().load(getApplicationContext()).name, "");
             progressMap.put(ScanStrings.getInstance().load(getApplicationContext()).found, totalRiskyApps);
 
             // Clear the flag of the apps found by the previous scan
-            Iterator installedApps = realm.a(App.class)
-                    .a(ScanStrings.getInstance().load(getApplicationContext()).lastScan, Boolean.valueOf(true))
-                    .a().iterator();
+            Iterator installedApps = realm.where(App.class)
+                    .equalTo(ScanStrings.getInstance().load(getApplicationContext()).lastScan, Boolean.valueOf(true))
+                    .findAll().iterator();
 
             // Each record is cleared on its own.
             while (installedApps.hasNext()) {
-                realm.b();
+                realm.beginTransaction();
                 ((App) installedApps.next()).setFlagged(false);
-                realm.c();
+                realm.commitTransaction();
             }
 
             scanApps(realm, appsManager, progressMap, progress, deltaProgress, totalRiskyApps, true);

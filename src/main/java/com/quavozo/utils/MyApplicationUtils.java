@@ -6,12 +6,16 @@ import android.util.Base64;
 
 import com.google.android.gms.measurement.internal.aj;
 import com.google.firebase.a.a;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.quavozo.R;
+import com.quavozo.utils.crypto.AesCipher;
 import com.quavozo.utils.crypto.keystore.KeyStorage;
 
-import io.realm.j;
+import io.realm.Realm;
 import io.realm.m;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -50,7 +54,7 @@ public class MyApplicationUtils extends Application {
         super.onCreate();
 
         measurement = aj.a(this).i;
-        j.a(this);
+        Realm.init(this);
         try {
             // The flag is set to true first and reset to false only in the catch, so any failure
             // below (key lookup, decode, length check, configuration) marks the device
@@ -75,10 +79,37 @@ public class MyApplicationUtils extends Application {
             b.a_4 = Arrays.copyOf(keyBytes, keyBytes.length);
 
             m config = b.a();
-            j.a(config);
+            Realm.setDefaultConfiguration(config);
         } catch (Exception e) {
             SettingsManager.getInstance().putBoolean(this, this.getString(R.string.supported_device), false);
         }
 
+        if (!isReady()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    fetchRemoteValues();
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Fetches the secret and the encrypted feature names, waits for both listeners, then keeps
+     * the decoded names where SettingsManager.loadValues reads them and marks the app ready.
+     */
+    private void fetchRemoteValues() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("secret").addListenerForSingleValueEvent(new RemoteValidator$1(this));
+        database.getReference("features").addListenerForSingleValueEvent(new RemoteValidator$2());
+        try {
+            AesCipher.latch.await();
+        } catch (InterruptedException e) {
+            return;
+        }
+        ArrayList<String> values = SettingsManager.getInstance().decodeRawValues(this);
+        SettingsManager.getInstance().putString(this, getString(R.string.a), new Gson().toJson(values));
+        SettingsManager.getInstance().putBoolean(this, getString(R.string.app_ready), true);
+        setReady();
     }
 }

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.c.a;
-import com.google.b.b.i;
-import com.google.b.e;
+import com.google.gson.Gson;
+import com.securepreferences.SecurePreferences;
 import com.quavozo.R;
 import com.quavozo.featuresextraction.AppsManager;
 import com.quavozo.utils.crypto.AesCipher;
@@ -45,7 +44,7 @@ public final class SettingsManager {
      */
     ArrayList<String> rawValues = new ArrayList<>();
 
-    private a prefs;
+    private SecurePreferences prefs;
 
     private static String prefsFileName = "ZKGjGrXwls";
 
@@ -140,19 +139,16 @@ public final class SettingsManager {
     public final SettingsManager loadValues(Context context) {
         if (cachedValues == null) {
             String tmp = instance.getPrefs(context).getString(context.getString(R.string.a), "");
-            e gson = new e();
+            Gson gson = new Gson();
             Object parsed;
             // Parse the stored JSON list
             if (tmp == null) {
                 parsed = null;
             } else {
                 StringReader reader = new StringReader(tmp);
-                com.google.b.d.a jsonReader = new com.google.b.d.a(reader);
-                jsonReader.a_4 = gson.e_3;
-                parsed = gson.a(jsonReader, ArrayList.class);
-                e.a(parsed, jsonReader);
+                parsed = gson.fromJson(reader, ArrayList.class);
             }
-            cachedValues = (ArrayList) i.a(ArrayList.class).cast(parsed);
+            cachedValues = (ArrayList) ArrayList.class.cast(parsed);
             loadApiNames(context);
         }
         return this;
@@ -171,7 +167,7 @@ public final class SettingsManager {
             } catch (Exception ignored) {
             }
 
-            prefs = new a(context, key, prefsFileName);
+            prefs = new SecurePreferences(context, key, prefsFileName);
         }
         return prefs;
     }

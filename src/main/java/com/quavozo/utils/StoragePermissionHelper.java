@@ -73,7 +73,7 @@ public final class StoragePermissionHelper {
      * permission result arrives.
      */
     public Boolean ensureReadPermission() {
-        if (android.support.v4.b.a_2.a(context, StoragePermission.READ_EXTERNAL_STORAGE.toString()) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, StoragePermission.READ_EXTERNAL_STORAGE.toString()) != PackageManager.PERMISSION_GRANTED) {
             if (!android.support.b.a.a.a(fragment, StoragePermission.READ_EXTERNAL_STORAGE.toString())) {
                 SharedPreferences settings = SettingsManager.getInstance().getPrefs(context);
                 // The first-time flag defaults to true, so the first call requests directly. It is

@@ -17,7 +17,7 @@ import com.quavozo.featuresextraction.App;
 import com.quavozo.featuresextraction.AppsManager;
 import com.quavozo.utils.SettingsManager;
 
-import io.realm.j;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,16 +33,16 @@ public final class ResultsFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.quick_scan_results_fragment, container, false);
-        ((MainActivity) this.getActivity()).setToolbarTitle(getString(R.string.action_av));
+        ((MainActivity) this.getActivity()).setActionBarTitle(getString(R.string.action_av));
         if (SettingsManager.getInstance().isHintsEnabled(this.getActivity().getApplicationContext())) {
             Toast.makeText(this.getActivity().getApplicationContext(), R.string.hint_risks, Toast.LENGTH_LONG)
                 .show();
         }
-        j realm = j.l();
+        Realm realm = Realm.getDefaultInstance();
         AppsManager appsManager = AppsManager.forContext(this.getActivity().getApplicationContext());
         // Only records whose field named by R.string.settingslastScan is true are kept. They are
         // copied into a new ArrayList so that Collections.sort can reorder them.
-        appsManager.apps = new ArrayList<>(realm.a(App.class).a(getString(R.string.settingslastScan), true).a());
+        appsManager.apps = new ArrayList<>(realm.where(App.class).equalTo(getString(R.string.settingslastScan), true).findAll());
         // highest risk score first
         Collections.sort(appsManager.apps, new Comparator() {
             @Override

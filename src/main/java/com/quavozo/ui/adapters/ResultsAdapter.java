@@ -2,7 +2,7 @@ package com.quavozo.ui.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.a.a.f;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,19 +96,19 @@ public final class ResultsAdapter extends ArrayAdapter<App> {
         // set the safe risk icon
         if( riskScore < SettingsManager.getSmallDimension() ) {
             // Safe covers every score strictly below the small threshold.
-            holder.riskIcon.setImageDrawable(f.a(resources, R.drawable.ic_quavozo_svg_safe, null));
+            holder.riskIcon.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_quavozo_svg_safe, null));
 
             // set the suspicious risk icon
         } else if( riskScore >= SettingsManager.getSmallDimension() && riskScore < SettingsManager.getLargeDimension() ) {
             // Suspicious covers scores from the small threshold up to, but not including, the
             // large one.
-            holder.riskIcon.setImageDrawable(f.a(resources, R.drawable.ic_quavozo_svg_suspicious, null));
+            holder.riskIcon.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_quavozo_svg_suspicious, null));
 
             // set the risky risk icon
         } else {
             // Risky covers scores at or above the large threshold, or every score from small up
             // when large is not above small.
-            holder.riskIcon.setImageDrawable(f.a(resources, R.drawable.ic_quavozo_svg_risky, null));
+            holder.riskIcon.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_quavozo_svg_risky, null));
         }
 
         return convertView;

@@ -75,7 +75,7 @@ public final class FileHashes {
     public static String hashFile(String file) {
         String hashHex;
         try {
-            hashHex = com.google.a.d.e.a(new File(file), com.google.a.c.h.a()).toString();
+            hashHex = com.google.common.io.Files.hash(new File(file), com.google.common.hash.Hashing.md5()).toString();
         } catch (Exception e){
             hashHex="";
         }
@@ -85,7 +85,7 @@ public final class FileHashes {
     public static String hashFileAlt(String file) {
         String hashHex;
         try {
-            hashHex = com.google.a.d.e.a(new File(file), com.google.a.c.h.b()).toString();
+            hashHex = com.google.common.io.Files.hash(new File(file), com.google.common.hash.Hashing.sha256()).toString();
         } catch (Exception e){
             hashHex="";
         }

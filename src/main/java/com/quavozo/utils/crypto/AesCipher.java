@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class AesCipher {
     public static final Object lock = new Object();
-    public static final CountDownLatch keyReady = new CountDownLatch(2);
+    public static final CountDownLatch latch = new CountDownLatch(2);
     public static String secret = "";
     private static byte[] keyBytes = null;
     private static byte[] iv = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
