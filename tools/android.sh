@@ -2,7 +2,7 @@
 # Puts the AARs that Maven copied to target/aar onto the class path and makes R.java and the resources
 # apk with Debian's aapt (run by exec-maven-plugin in generate-sources).
 set -euo pipefail
-T=target
+T="${1:-target}"
 mkdir -p "$T/classes" "$T/aar-test-classes" "$T/generated-sources/r" "$T/aar-res"
 res=() pkgs=()
 for aar in "$T"/aar/main/*.aar; do

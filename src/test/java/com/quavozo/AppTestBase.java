@@ -7,9 +7,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import com.quavozo.activities.MainActivity;
+import com.quavozo.quickscan.ui.QuickScanAnalysisFragment;
 import com.quavozo.utils.MyApplicationUtils;
 import com.quavozo.utils.SettingsManager;
 
@@ -100,10 +104,10 @@ public abstract class AppTestBase {
     }
 
     /**
-     * An APK: the manifest body (inside application) and permissions compiled by aapt, and a
-     * classes.dex defining the given classes, each "Lpkg/Type;" or "Lpkg/Type; method".
+     * An APK: the permissions and the application's components compiled by aapt, and a classes.dex
+     * with the API method ("Lpkg/Type;method", or null) and the other given class types.
      */
-    protected static File apk(String pkg, String permissions, String application, String... dexTypes) throws Exception {
+    protected static File apk(String pkg, String permissions, String application, String api, String... types) throws Exception {
         File dir = Files.createTempDirectory("apk").toFile();
         File manifest = new File(dir, "AndroidManifest.xml");
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
@@ -113,11 +117,13 @@ public abstract class AppTestBase {
                 "/usr/share/android-framework-res/framework-res.apk", "-F", plain.getPath()).inheritIO().start();
         assertTrue(aapt.waitFor() == 0);
         DexPool pool = new DexPool(Opcodes.forApi(20));
-        for (String type : dexTypes) {
-            String[] parts = type.split(" ", 2);
-            List<ImmutableMethod> methods = parts.length < 2 ? null : Collections.singletonList(
-                    new ImmutableMethod(parts[0], parts[1], null, "V", 0x101, null, null, null));
-            pool.internClass(new ImmutableClassDef(parts[0], 1, "Ljava/lang/Object;", null, null, null, null, methods));
+        if (api != null) {
+            String type = api.substring(0, api.indexOf(';') + 1);
+            pool.internClass(new ImmutableClassDef(type, 1, "Ljava/lang/Object;", null, null, null, null, Collections.singletonList(
+                    new ImmutableMethod(type, api.substring(type.length()), null, "V", 0x101, null, null, null))));
+        }
+        for (String type : types) {
+            pool.internClass(new ImmutableClassDef(type, 1, "Ljava/lang/Object;", null, null, null, null, null));
         }
         File dex = new File(dir, "classes.dex");
         pool.writeTo(new FileDataStore(dex));
@@ -142,8 +148,9 @@ public abstract class AppTestBase {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.sourceDir = file.getPath();
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = 1;
         shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setApplicationIcon(pkg,
+        shadowOf(app.getPackageManager()).addDrawableResolution(pkg, 1,
                 new BitmapDrawable(app.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
@@ -161,5 +168,50 @@ public abstract class AppTestBase {
             }
         }
         return started;
+    }
+
+    static final String SMS_PERMISSIONS = "<uses-permission android:name=\"android.permission.SEND_SMS\"/>"
+            + "<uses-permission android:name=\"android.permission.RECEIVE_SMS\"/>";
+    static final String MAIN_ACTIVITY = "<activity android:name=\".Main\"><intent-filter>"
+            + "<action android:name=\"android.intent.action.MAIN\"/></intent-filter></activity>";
+    static final String SMS_RECEIVER = "<receiver android:name=\".Sms\"><intent-filter>"
+            + "<action android:name=\"android.provider.Telephony.SMS_RECEIVED\"/></intent-filter></receiver>";
+    static final String INTERNET = "<uses-permission android:name=\"android.permission.INTERNET\"/>";
+
+    /** Installs a risky SMS app, a plain app and a broken one, as a user's phone might have them. */
+    protected void installApps() throws Exception {
+        install("com.example.sms", "Sms Sender", apk("com.example.sms", SMS_PERMISSIONS, MAIN_ACTIVITY + SMS_RECEIVER,
+                "Landroid/telephony/SmsManager;sendTextMessage"));
+        install("com.example.notes", "Notes", apk("com.example.notes", INTERNET, MAIN_ACTIVITY, null));
+        File broken = File.createTempFile("broken", ".apk");
+        Files.write(broken.toPath(), "not an apk".getBytes());
+        install("com.example.broken", "Broken", broken);
+    }
+
+    /** Taps the scan image and lets the scan run to its finished screen. */
+    protected MainActivity scan() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.startScanImageView).performClick();
+        await(() -> activity.getFragmentManager().findFragmentById(R.id.content_main) instanceof QuickScanAnalysisFragment);
+        runStartedServices();
+        await(() -> activity.findViewById(R.id.bottomLayout).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** The text last set: Robolectric's ViewAnimator shadow keeps its own current child, so setText always fills getNextView. */
+    static String shown(MainActivity activity, int switcher) {
+        return ((TextView) ((TextSwitcher) activity.findViewById(switcher)).getNextView()).getText().toString();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 }
