@@ -72,6 +72,7 @@ public abstract class AppTestBase {
     @After
     public void stopApp() throws Exception {
         MyApplicationUtils.clearReady();
+        MyApplicationUtils.getInstance().currentActivity = null;
         MainActivity.notReadyHintShown = false;
         Locale.setDefault(Locale.US);
         setStatic(SettingsManager.class, "cachedValues", null);
