@@ -165,8 +165,10 @@ public class HelpersTest extends AppTestBase {
             assertFalse(CountryCheck.isAllowedCountry());
             country[0] = "IT";
             assertTrue(CountryCheck.isAllowedCountry());
-            server.stop(0);
+            // A body that isn't JSON: any failure counts as allowed (a closed proxy would make the JDK try the host).
+            country[0] = "\"";
             assertTrue(CountryCheck.isAllowedCountry());
+            assertEquals(5, asked.size());
         } finally {
             server.stop(0);
             System.clearProperty("http.proxyHost");
