@@ -105,10 +105,17 @@ public class SettingsTest extends AppTestBase {
         assertEquals(new Locale("sc"), app.getResources().getConfiguration().getLocales().get(0));
         assertNotSame(activity, controller.get());
         MainActivity relaunched = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals(3, languageDialog(relaunched).getListView().getCheckedItemPosition());
+        dialog = languageDialog(relaunched);
+        assertEquals(3, dialog.getListView().getCheckedItemPosition());
         // The start screen shows the last scan date year first in this language.
         MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("2024-3-5", ((TextView) start.findViewById(R.id.txtLastQuickScanVal)).getText().toString());
+        // English, the first item, switches back from another language.
+        shadowOf(dialog.getListView()).performItemClick(0);
+        tap(dialog, AlertDialog.BUTTON_POSITIVE);
+        relaunched.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new Locale("en"), Locale.getDefault());
     }
 
     @Test

@@ -271,10 +271,13 @@ public final class SettingsFragment extends Fragment {
                 Configuration config = getResources().getConfiguration();
 
                 Locale locale;
-                // Indices 1 to 4 select a locale. Any other value, including 0 and the unset -1,
-                // keeps the current process default, which an earlier setDefault in this process
-                // may already have changed.
+                // Indices 0 to 4 select a locale, in the order of languages_list, as the new-app
+                // receiver maps them. Any other value, such as the unset -1, keeps the current
+                // process default.
                 switch( SettingsManager.getInstance().getPrefs(context).getInt(getActivity().getApplicationContext().getString(R.string.lang), -1) ) {
+                    case 0: // english
+                        locale = new Locale("en");
+                        break;
                     case 1: // persian
                         locale = new Locale("fa");
                         break;
