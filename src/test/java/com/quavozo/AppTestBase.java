@@ -77,9 +77,7 @@ public abstract class AppTestBase {
         Locale.setDefault(Locale.US);
         setStatic(SettingsManager.class, "cachedValues", null);
         ((Set<?>) SettingsManager.getApiNames()).clear();
-        Field prefs = SettingsManager.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(SettingsManager.getInstance(), null);
+        setField(SettingsManager.getInstance(), "prefs", null);
         SettingsManager.getInstance().appsManager = null;
     }
 

@@ -47,7 +47,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HelpersTest extends AppTestBase {
-    private static final String MAIN = "<activity android:name=\".A\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/></intent-filter></activity>";
     private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
 
     private Intent customScan(String path) {
@@ -76,13 +75,11 @@ public class HelpersTest extends AppTestBase {
 
     @Test
     public void customScanAnalysesStoresOrCopiesAndBroadcasts() throws Exception {
-        File sms = apk("com.test.sms", "<uses-permission android:name=\"android.permission.SEND_SMS\"/><uses-permission android:name=\"android.permission.RECEIVE_SMS\"/>",
-                "<receiver android:name=\".R\"><intent-filter><action android:name=\"android.provider.Telephony.SMS_RECEIVED\"/></intent-filter></receiver>" + MAIN,
-                "Landroid/telephony/SmsManager;sendTextMessage");
+        File sms = apk("com.test.sms", SMS_PERMISSIONS, SMS_RECEIVER + MAIN_ACTIVITY, "Landroid/telephony/SmsManager;sendTextMessage");
         App risky = scanned(sms);
         assertEquals("com.test.sms", risky.getPackageName());
         assertTrue(risky.getRiskScore() >= 60);
-        assertTrue(scanned(apk("com.test.plain", "<uses-permission android:name=\"android.permission.INTERNET\"/>", MAIN, null)).getRiskScore() < 45);
+        assertTrue(scanned(apk("com.test.plain", INTERNET, MAIN_ACTIVITY, null)).getRiskScore() < 45);
         assertEquals(2, Realm.getDefaultInstance().where(App.class).findAll().size());
         // The same file again: the stored result is copied, not computed anew.
         ((App) Realm.getDefaultInstance().where(App.class).equalTo(app.getString(R.string.sha256), risky.getDigest()).findFirst()).setRiskScore(50);
@@ -193,7 +190,7 @@ public class HelpersTest extends AppTestBase {
     public void withoutKeyStoreDeviceIsUnsupportedAndPrefsWork() throws Exception {
         Security.removeProvider("AndroidKeyStore");
         try {
-            setPrefs(null);
+            setField(SettingsManager.getInstance(), "prefs", null);
             app.onCreate();
             SettingsManager.getInstance().putString(app, "k", "v");
             assertFalse(SettingsManager.getInstance().getPrefs(app).getBoolean(app.getString(R.string.supported_device), true));
@@ -201,11 +198,5 @@ public class HelpersTest extends AppTestBase {
         } finally {
             AndroidKeyStoreProvider.install();
         }
-    }
-
-    private static void setPrefs(Object value) throws Exception {
-        java.lang.reflect.Field prefs = SettingsManager.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(SettingsManager.getInstance(), value);
     }
 }
