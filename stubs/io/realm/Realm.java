@@ -1,5 +1,6 @@
 // Stand-in for Realm's io.realm.Realm (the AAR needs Android-only native code): an in-memory
-// object store that keeps the stored objects themselves in one process-wide list.
+// object store that keeps the stored objects themselves in one process-wide list, and counts the
+// instances handed out and not yet closed.
 package io.realm;
 
 import android.content.Context;
@@ -11,16 +12,19 @@ import java.util.concurrent.locks.ReentrantLock;
 public class Realm {
     private static final List<Object> OBJECTS = new ArrayList<>();
     private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
+    private static final List<Object> ADDED_IN_TRANSACTION = new ArrayList<>();
     private static final Realm INSTANCE = new Realm();
     private static m defaultConfiguration;
+    private static int openInstances;
 
     private Realm() {
     }
 
-    /** A new process starts with an empty store. */
+    /** A new process starts with an empty store and no open instance. */
     public static void init(Context context) {
         synchronized (OBJECTS) {
             OBJECTS.clear();
+            openInstances = 0;
         }
     }
 
@@ -28,8 +32,30 @@ public class Realm {
         defaultConfiguration = config;
     }
 
+    public static m getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
+    /** Each instance handed out counts as open until it is closed. */
     public static Realm getDefaultInstance() {
+        synchronized (OBJECTS) {
+            openInstances++;
+        }
         return INSTANCE;
+    }
+
+    public static int getGlobalInstanceCount(m configuration) {
+        synchronized (OBJECTS) {
+            return openInstances;
+        }
+    }
+
+    public void close() {
+        synchronized (OBJECTS) {
+            if (openInstances > 0) {
+                openInstances--;
+            }
+        }
     }
 
     public <E> RealmQuery<E> where(Class<E> clazz) {
@@ -39,9 +65,29 @@ public class Realm {
     /** Write transactions of all threads run one at a time. */
     public void beginTransaction() {
         WRITE_LOCK.lock();
+        ADDED_IN_TRANSACTION.clear();
     }
 
     public void commitTransaction() {
+        ADDED_IN_TRANSACTION.clear();
+        WRITE_LOCK.unlock();
+    }
+
+    public boolean isInTransaction() {
+        return WRITE_LOCK.isHeldByCurrentThread();
+    }
+
+    /**
+     * Drops the objects added in this transaction; changed fields stay, as the store holds the
+     * objects themselves.
+     */
+    public void cancelTransaction() {
+        synchronized (OBJECTS) {
+            for (Object added : ADDED_IN_TRANSACTION) {
+                OBJECTS.removeIf(stored -> stored == added);
+            }
+        }
+        ADDED_IN_TRANSACTION.clear();
         WRITE_LOCK.unlock();
     }
 
@@ -53,6 +99,9 @@ public class Realm {
                 }
             }
             OBJECTS.add(object);
+            if (isInTransaction()) {
+                ADDED_IN_TRANSACTION.add(object);
+            }
         }
         return object;
     }

@@ -58,6 +58,7 @@ public class HelpersTest extends AppTestBase {
             }
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter(app.getString(R.string.intentCustom)));
+        int open = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
         try {
             Robolectric.buildService(CustomScanService.class, new Intent(app, CustomScanService.class)
                     .putExtra(app.getString(R.string.file), path)).create().startCommand(0, 1);
@@ -66,6 +67,7 @@ public class HelpersTest extends AppTestBase {
             LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         }
         assertEquals(app.getString(R.string.finished), got.get(0).getStringExtra(app.getString(R.string.status)));
+        assertEquals(open, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
         return got.get(0);
     }
 
@@ -95,6 +97,8 @@ public class HelpersTest extends AppTestBase {
 
     @Test
     public void pushMessageNotifiesOpeningMain() {
+        // A message with data only has no notification part to show.
+        assertNull(push(null));
         Notification notification = push("Update available");
         assertEquals("Update available", shadowOf(notification).getContentText());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());

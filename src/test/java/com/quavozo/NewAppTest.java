@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
@@ -121,6 +122,8 @@ public class NewAppTest extends AppTestBase {
     public void riskyAppRaisesDialogOrNotificationOpeningItsDetails() throws Exception {
         install("com.example.sms", "Sms Sender", apk("com.example.sms", SMS_PERMISSIONS, MAIN_ACTIVITY + SMS_RECEIVER,
                 "Landroid/telephony/SmsManager;sendTextMessage"));
+        // An adaptive icon, as current phones give, instead of a bitmap.
+        shadowOf(app.getPackageManager()).addDrawableResolution("com.example.sms", 1, new ColorDrawable(0xffcc3333));
         NotificationManager manager = scan(Intent.ACTION_PACKAGE_ADDED, "com.example.sms");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Notification notification = shadowOf(manager).getNotification(2);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.google.android.gms.measurement.internal.d;
 import com.quavozo.activities.MainActivity;
 import com.quavozo.featuresextraction.App;
 import com.quavozo.quickscan.ui.AppDetailFragment;
+import com.quavozo.quickscan.ui.QuickScanAnalysisFragment;
 import com.quavozo.quickscan.ui.ResultsFragment;
 import com.quavozo.quickscan.ui.ScanMainFragment;
 import com.quavozo.ui.adapters.ResultsAdapter;
@@ -22,6 +24,7 @@ import com.quavozo.utils.SettingsManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,12 +97,12 @@ public class ResultsTest extends AppTestBase {
     }
 
     /** Opens the detail as the result notification does. */
-    private MainActivity detailByHash(String pkg) {
+    private ActivityController<MainActivity> detailByHash(String pkg) {
         Intent intent = new Intent(app, MainActivity.class).putExtra(app.getString(R.string.fragment), "app")
                 .putExtra("hash", stored(pkg).getDigest());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertTrue(shownFragment(activity) instanceof AppDetailFragment);
-        return activity;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        assertTrue(shownFragment(controller.get()) instanceof AppDetailFragment);
+        return controller;
     }
 
     private MainActivity lastScan() {
@@ -118,6 +121,12 @@ public class ResultsTest extends AppTestBase {
         assertTrue(shownFragment(scanned) instanceof ResultsFragment);
         List<String> expected = Arrays.asList("Sms Sender BitmapDrawable ic_quavozo_svg_risky", "Notes BitmapDrawable ic_quavozo_svg_safe");
         assertEquals(expected, rows(scanned));
+        // Back (popping the entry as Activity.onBackPressed does on a phone; Robolectric's shadow only
+        // finishes) returns to the finished scan, which still shows its result and the way to the list.
+        assertTrue(scanned.getFragmentManager().popBackStackImmediate());
+        assertTrue(shownFragment(scanned) instanceof QuickScanAnalysisFragment);
+        assertEquals(View.VISIBLE, scanned.findViewById(R.id.bottomLayout).getVisibility());
+        assertEquals(app.getString(R.string.analysis_finished_found) + ": 1", shown(scanned, R.id.txsFoundStatus));
 
         MainActivity activity = lastScan();
         assertTrue(shownFragment(activity) instanceof ResultsFragment);
@@ -132,7 +141,8 @@ public class ResultsTest extends AppTestBase {
         scan();
         SettingsManager.getInstance().putBoolean(app, app.getString(R.string.settingsShowHints), true);
         b.shownTexts.clear();
-        MainActivity activity = detailByHash("com.example.sms");
+        ActivityController<MainActivity> controller = detailByHash("com.example.sms");
+        MainActivity activity = controller.get();
         assertEquals("Sms Sender Risky " + app.getColor(R.color.risky) + " ic_quavozo_svg_risky", detail(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomLayout).getVisibility());
         assertEquals(Arrays.asList(app.getString(R.string.remove), app.getString(R.string.report)), b.shownTexts);
@@ -145,6 +155,9 @@ public class ResultsTest extends AppTestBase {
         for (int i = 0; i < lines.size(); i++) {
             assertEquals(lines.get(i), ((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
         }
+        // Leaving the screen and coming back keeps one list.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.appInfo)).getChildCount());
 
         activity = lastScan();
         ((ListView) activity.findViewById(R.id.listview)).performItemClick(null, 1, 1);
@@ -156,7 +169,7 @@ public class ResultsTest extends AppTestBase {
     public void uninstallAsksTheSystemAndActsOnItsAnswer() throws Exception {
         installApps();
         scan();
-        MainActivity activity = detailByHash("com.example.sms");
+        MainActivity activity = detailByHash("com.example.sms").get();
         int[] results = {Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER, Activity.RESULT_OK};
         String[] toasts = {app.getString(R.string.uninstall_cancelled), app.getString(R.string.uninstall_failed), "Sms Sender " + app.getString(R.string.uninstalled)};
         for (int i = 0; i < results.length; i++) {
@@ -184,7 +197,7 @@ public class ResultsTest extends AppTestBase {
         App[] apps = {stored("com.example.sms"), stored("com.example.notes")};
         assertEquals(1, d.logged.size());
         for (String pkg : new String[] {"com.example.sms", "com.example.notes", "com.example.notes"}) {
-            detailByHash(pkg).findViewById(R.id.btnReport).performClick();
+            detailByHash(pkg).get().findViewById(R.id.btnReport).performClick();
             assertEquals(app.getString(R.string.thanks_report), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(2, d.logged.size());

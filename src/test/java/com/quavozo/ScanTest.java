@@ -1,12 +1,18 @@
 package com.quavozo;
 
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+
 import com.google.gson.Gson;
 import com.quavozo.activities.MainActivity;
 import com.quavozo.featuresextraction.App;
 import com.quavozo.featuresextraction.AppsManager;
 import com.quavozo.quickscan.ui.ScanMainFragment;
 import com.quavozo.scan.Classifier;
+import com.quavozo.services.QuickScanService;
 import com.quavozo.utils.RemoteValidator$1;
 import com.quavozo.utils.SettingsManager;
 import com.quavozo.utils.apk.ScanStrings;
@@ -16,12 +22,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import io.realm.Realm;
 import io.realm.n;
@@ -29,8 +40,10 @@ import it.sephiroth.android.library.tooltip.b;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends AppTestBase {
     @Test
@@ -47,6 +60,10 @@ public class ScanTest extends AppTestBase {
         try {
             new RemoteValidator$1(app).a(new com.google.firebase.database.a("not encrypted"));
             assertEquals(app.getString(R.string.validation), AesCipher.secret);
+            // So does a node with no value.
+            AesCipher.secret = secret;
+            new RemoteValidator$1(app).a(new com.google.firebase.database.a(null));
+            assertEquals(app.getString(R.string.validation), AesCipher.secret);
         } finally {
             AesCipher.secret = secret;
         }
@@ -57,12 +74,26 @@ public class ScanTest extends AppTestBase {
         setField(settings, "rawValues", new ArrayList<>(Arrays.asList(raw.get(0), "bad")));
         assertEquals(Arrays.asList("per_android.permission.SEND_SMS"), settings.decodeRawValues(app));
         assertSame(cached, SettingsManager.getCachedValues());
+
+        // Before any list is stored nothing is loaded, and the list is read once it is there.
+        String stored = settings.getPrefs(app).getString(app.getString(R.string.a), "");
+        setStatic(SettingsManager.class, "cachedValues", null);
+        settings.putString(app, app.getString(R.string.a), "");
+        settings.loadValues(app);
+        assertNull(SettingsManager.getCachedValues());
+        settings.putString(app, app.getString(R.string.a), stored);
+        settings.loadValues(app);
+        assertEquals(15, SettingsManager.getCachedValues().size());
     }
 
     @Test
     public void scanButtonScansInstalledApps() throws Exception {
         installApps();
+        // An adaptive icon, as current phones give, instead of a bitmap.
+        shadowOf(app.getPackageManager()).addDrawableResolution("com.example.notes", 1, new ColorDrawable(0xff3366cc));
+        int open = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
         MainActivity activity = scan();
+        assertEquals(open, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
         assertEquals(app.getString(R.string.analysis_finished_found) + ": 1", shown(activity, R.id.txsFoundStatus));
         assertEquals(app.getString(R.string.progress_finished), shown(activity, R.id.txsAnalysisStatus));
         List<App> stored = Realm.getDefaultInstance().where(App.class).equalTo("flagged", true).findAll();
@@ -76,6 +107,18 @@ public class ScanTest extends AppTestBase {
         // A second scan takes the unchanged apps from the store by their digest.
         scan();
         assertEquals(2, Realm.getDefaultInstance().where(App.class).findAll().size());
+    }
+
+    @Test
+    public void scanLeftInTheBackgroundEndsWithADismissableResult() {
+        QuickScanService service = Robolectric.buildService(QuickScanService.class, new Intent(app, QuickScanService.class))
+                .create().startCommand(0, 1).get();
+        ScanStrings strings = ScanStrings.getInstance().load(app);
+        await(() -> strings.finished.equals(SettingsManager.getInstance().getPrefs(app).getString(strings.status, "")));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.Woohoo_No_risky_app), shadowOf(shadowOf(manager).getNotification(1)).getContentText());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -133,7 +176,43 @@ public class ScanTest extends AppTestBase {
         Map<String, Float> scores = ((com.quavozo.featuresextraction.FeatureSet) field(own, "featureSet")).scores;
         assertEquals(1f, scores.get("stat_num_custom_permissions"), 0f);
         assertEquals(2f, scores.get("stat_num_custom_intents"), 0f);
+        assertEquals(2f, scores.get("int_com.example.SYNC"), 0f);
         assertEquals(80, own.getRiskScore());
         assertEquals(App.RiskLevel.HIGH_RISK, own.riskLevel);
+    }
+
+    /** The APK with its classes.dex first: cut to its header, or whole with its deflated data broken. */
+    private static File damaged(File apk, boolean cut) throws Exception {
+        File out = File.createTempFile("damaged", ".apk");
+        try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(apk);
+             ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(out.toPath()))) {
+            byte[] dex = in.getInputStream(in.getEntry("classes.dex")).readAllBytes();
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(cut ? Arrays.copyOf(dex, 0x70) : dex);
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                if (!entry.getName().equals("classes.dex")) {
+                    zip.putNextEntry(new ZipEntry(entry.getName()));
+                    zip.write(in.getInputStream(entry).readAllBytes());
+                }
+            }
+        }
+        if (!cut) {
+            try (RandomAccessFile file = new RandomAccessFile(out, "rw")) {
+                // The first deflate block, right after the local header and the name, gets the reserved type.
+                file.seek(30 + "classes.dex".length());
+                file.write(0xff);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void analyzeMarksTheAppFailedWhenItsDexCannotBeRead() throws Exception {
+        File file = apk("com.example.cut", SMS_PERMISSIONS, MAIN_ACTIVITY, "Landroid/telephony/SmsManager;sendTextMessage");
+        for (boolean cut : new boolean[] {true, false}) {
+            App damaged = new App(damaged(file, cut).getPath(), "com.example.cut", "Cut", app);
+            damaged.analyze(new Classifier(app));
+            assertTrue(damaged.getFailed());
+        }
     }
 }

@@ -250,20 +250,16 @@ public class App implements p, a_2, Parcelable, Cloneable {
                 while (filters.hasNext()) {
                     for (String action : filters.next().a) {
                         Feature temp = new Feature(action, Feature.FeatureType.INTENT_ACTION, 1f, Feature.FeatureCategory.FREQUENCY);
-                        // only the first collected feature is compared with the new one
+                        // every collected feature is compared with the new one
                         Iterator<Feature> existingFeatures = this.featureSet.features.iterator();
-                        Feature existing;
-                        if (existingFeatures.hasNext()) {
+                        Feature existing = null;
+                        while (existing == null && existingFeatures.hasNext()) {
                             existing = existingFeatures.next();
                             if (!existing.name.equals(temp.name) || existing.type != temp.type) {
                                 existing = null;
                             }
-                        } else {
-                            existing = null;
                         }
-                        // A repeated action that is not the first feature is appended again with
-                        // weight 1. In buildFeatureMap the later entry then replaces the earlier
-                        // one under the same key.
+                        // A repeated action adds 1 to the weight of the feature collected first.
                         if (existing != null) {
                             existing.weight += 1f;
                         } else {
@@ -386,8 +382,11 @@ public class App implements p, a_2, Parcelable, Cloneable {
             this.setSize(Integer.parseInt(String.valueOf(new File(this.getSourcePath()).length())));
             long parseStartTime = System.currentTimeMillis();
             this.extractApiFeatures();
-            // Re-opens the APK from sourcePath and replaces any instance from the constructor.
-            // Permission and intent extraction both read this.apk.
+            // Re-opens the APK from sourcePath and replaces any instance from the constructor,
+            // which is closed first. Permission and intent extraction both read this.apk.
+            if (this.apk != null) {
+                this.apk.close();
+            }
             this.apk = com.b.a.a_2.a(this.getSourcePath());
             this.extractPermissionFeatures();
             this.extractIntentFeatures();

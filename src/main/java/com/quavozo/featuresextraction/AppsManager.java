@@ -3,7 +3,10 @@ package com.quavozo.featuresextraction;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -87,10 +90,9 @@ public class AppsManager implements Parcelable
         }
         final ArrayList<App> list = new ArrayList<App>();
         for (final ApplicationInfo applicationInfo2 : installedApplications) {
-            // An app whose icon is not a BitmapDrawable throws here and is left out of the list.
             try {
                 final App app = new App(applicationInfo2.sourceDir, applicationInfo2.packageName, applicationInfo2.loadLabel(packageManager).toString(), this.context);
-                app.setIconBitmap(((BitmapDrawable)applicationInfo2.loadIcon(this.context.getPackageManager())).getBitmap());
+                app.setIconBitmap(iconBitmap(applicationInfo2.loadIcon(this.context.getPackageManager())));
                 list.add(app);
             }
             catch (Exception ex) {}
@@ -98,6 +100,20 @@ public class AppsManager implements Parcelable
         return list;
     }
     
+    /**
+     * The icon as a bitmap: a bitmap drawable's own, and any other drawable, such as an adaptive
+     * or vector icon, drawn at its intrinsic size.
+     */
+    public static Bitmap iconBitmap(final Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /**
      * Counts scores at or above the small threshold, the same boundary where updateRiskLevel stops
      * returning LOW.

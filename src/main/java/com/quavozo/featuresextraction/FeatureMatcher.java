@@ -38,14 +38,13 @@ final class FeatureMatcher {
         // The caller's sets are used as given, replacing the empty ones created above.
         this.targetMethods = targetMethods;
         this.targetClasses = targetClasses;
-        // An open failure escapes the constructor as a RuntimeException; extractApiFeatures
-        // catches it and sets failed.
+        // An open or listing failure escapes the constructor as a RuntimeException;
+        // extractApiFeatures catches it and sets failed.
         reader = openDex(this.apkFile);
         try {
-            // If listing class names fails, the list stays empty and scan finds nothing.
             this.dexClassNames = reader.getDexEntryNames();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -60,7 +59,8 @@ final class FeatureMatcher {
     }
 
     /**
-     * The first exception stops the whole scan, but matches found so far are kept.
+     * The first exception stops the whole scan and is thrown on as a RuntimeException, so the
+     * caller sets failed.
      */
     public final void scan() {
         try {
@@ -86,8 +86,8 @@ final class FeatureMatcher {
                     }
                 }
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }

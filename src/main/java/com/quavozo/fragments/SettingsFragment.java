@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -272,8 +273,8 @@ public final class SettingsFragment extends Fragment {
 
                 Locale locale;
                 // Indices 0 to 4 select a locale, in the order of languages_list, as the new-app
-                // receiver maps them. Any other value, such as the unset -1, keeps the current
-                // process default.
+                // receiver maps them. Any other value, such as the unset -1, takes the system's
+                // locale, which the process default no longer holds once a language was applied.
                 switch( SettingsManager.getInstance().getPrefs(context).getInt(getActivity().getApplicationContext().getString(R.string.lang), -1) ) {
                     case 0: // english
                         locale = new Locale("en");
@@ -291,7 +292,7 @@ public final class SettingsFragment extends Fragment {
                         locale = new Locale("cs");
                         break;
                     default: // system default
-                        locale = Locale.getDefault();
+                        locale = Resources.getSystem().getConfiguration().locale;
                 }
                 // This also changes the default used by locale-sensitive formatting elsewhere,
                 // such as the score text in the results list, not only the resource configuration

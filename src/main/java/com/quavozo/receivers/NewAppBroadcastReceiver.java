@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.quavozo.R;
@@ -38,8 +39,8 @@ public class NewAppBroadcastReceiver extends BroadcastReceiver {
                     final Configuration configuration = context.getResources().getConfiguration();
 
                     Locale locale;
-                    // Indexes 0 to 4 pick a language. An unset value (-1) or any other value keeps
-                    // the device default.
+                    // Indexes 0 to 4 pick a language. An unset value (-1) or any other value takes
+                    // the device's locale.
                     switch (SettingsManager.getInstance().getPrefs(context.getApplicationContext()).getInt(context.getApplicationContext().getString(R.string.lang), -1)) {
                         case 0:
                             locale = new Locale("en");
@@ -57,7 +58,7 @@ public class NewAppBroadcastReceiver extends BroadcastReceiver {
                             locale = new Locale("cs");
                             break;
                         default:
-                            locale = Locale.getDefault();
+                            locale = Resources.getSystem().getConfiguration().locale;
                     }
 
                     // Both the JVM default and the resources change, so the toast here and the

@@ -23,9 +23,10 @@ public class CustomScanService extends IntentService {
         Classifier db = new Classifier(getBaseContext());
 
         Intent intent = new Intent(getString(R.string.intentCustom));
+        Realm realm = null;
         try {
 
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             App appToAnalyze = new App(workIntent.getStringExtra(getString(R.string.file)), getBaseContext(), (byte) 0);
             appToAnalyze.computeDigest();
@@ -49,11 +50,19 @@ public class CustomScanService extends IntentService {
         } catch (Exception e) {
 
             // On any failure a null app is sent instead, so listeners must handle a missing
-            // result.
+            // result. A write left open by the failure is cancelled.
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
             intent.putExtra(getString(R.string.app), (Parcelable[]) null);
 
         } finally {
-            // Runs on success and failure alike, so listeners always receive the finished status.
+            // Runs on success and failure alike, so the store and the inference session are
+            // released and listeners always receive the finished status.
+            if (realm != null) {
+                realm.close();
+            }
+            db.inference.close();
             intent.putExtra(getString(R.string.status), getString(R.string.finished));
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         }

@@ -23,6 +23,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 b.a(remoteMessage.b_3)) {
             remoteMessage.c = new RemoteMessage.a(remoteMessage.b_3, (byte) 0);
         }
+        // A message with data only has no notification to show.
+        if (remoteMessage.c == null) {
+            return;
+        }
         String messageBody = remoteMessage.c.a;
         Intent intent = new Intent(notificationUtils.messagingService, MainActivity.class);
         // Reuses an existing MainActivity and clears the activities above it instead of stacking a

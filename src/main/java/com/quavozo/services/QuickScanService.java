@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,7 +145,7 @@ public class QuickScanService extends IntentService {
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                     App app = new App(applicationInfo.sourceDir, applicationInfo.packageName,
                             applicationInfo.loadLabel(packageManager).toString(), appsManager.context);
-                    app.setIconBitmap(((BitmapDrawable) applicationInfo.loadIcon(appsManager.context.getPackageManager())).getBitmap());
+                    app.setIconBitmap(AppsManager.iconBitmap(applicationInfo.loadIcon(appsManager.context.getPackageManager())));
                     appsManager.apps.add(app);
                 } catch (Exception ignored) {
                 }
@@ -171,6 +170,7 @@ public class QuickScanService extends IntentService {
 
             // Closed after either path. onCancelled closes it too.
             db.inference.close();
+            realm.close();
 
             return appsManager;
         }
@@ -220,6 +220,9 @@ public class QuickScanService extends IntentService {
                         } catch (PackageManager.NameNotFoundException e) {
                             it.remove();
                         } catch (Exception ignored) {
+                            // A failed store leaves no write open for the next app.
+                            if (realm.isInTransaction())
+                                realm.cancelTransaction();
                         }
                     } else {
                         appToScan.copyFrom(appInDb);
@@ -325,9 +328,11 @@ public class QuickScanService extends IntentService {
 
                 SettingsManager.getInstance().appsManager = appsManager;
 
-                // Full scan. The result replaces the progress notification under id 1 and returns
-                // before stopForeground.
+                // Full scan. The service leaves the foreground first, which takes the progress
+                // notification under id 1 with it, so the result posted under id 1 stays, for the
+                // user to dismiss, when the service stops.
                 if (appScanned.getPackageName().equals("")) {
+                    stopForeground(true);
                     if (appsManager.countRisky() == 0) {
                         NotificationManager mNotifyMgr =
                                 (NotificationManager) getBaseContext().getSystemService(NOTIFICATION_SERVICE);
@@ -339,6 +344,7 @@ public class QuickScanService extends IntentService {
                         foregroundNotification = notificationHelper.buildNotification(R.string.Quick_scan_finished, R.string.analysis_finished_found, Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                         mNotifyMgr.notify(1, foregroundNotification);
                     }
+                    stopSelf();
                     return;
                 } else {
 

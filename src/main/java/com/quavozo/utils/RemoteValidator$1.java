@@ -16,7 +16,8 @@ public final class RemoteValidator$1 implements i {
 
     @Override
     public final void a(a dataSnapshot) {
-        String secret = dataSnapshot.a().toString();
+        // A node with no value gives "null", which fails to decrypt like any bad value.
+        String secret = String.valueOf(dataSnapshot.a());
         AesCipher.getInstance(this.context);
         // The packaged validation string is set first, so secret still has a value when decrypting
         // the remote one fails.

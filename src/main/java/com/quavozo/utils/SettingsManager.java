@@ -134,7 +134,8 @@ public final class SettingsManager {
 
     /**
      * Reads the stored list only while cachedValues is null. Once it is set, here or by
-     * decodeRawValues, the stored preferences are not read again.
+     * decodeRawValues, the stored preferences are not read again. While no list is stored it stays
+     * null.
      */
     public final SettingsManager loadValues(Context context) {
         if (cachedValues == null) {
@@ -149,7 +150,9 @@ public final class SettingsManager {
                 parsed = gson.fromJson(reader, ArrayList.class);
             }
             cachedValues = (ArrayList) ArrayList.class.cast(parsed);
-            loadApiNames(context);
+            if (cachedValues != null) {
+                loadApiNames(context);
+            }
         }
         return this;
     }

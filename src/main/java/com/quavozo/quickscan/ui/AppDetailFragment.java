@@ -59,9 +59,10 @@ public final class AppDetailFragment extends Fragment {
         EditText appratingsummary = (EditText) context.findViewById(R.id.app_input_file);
         appratingsummary.setText(app.getAppName());
         RelativeLayout innerLayout = (RelativeLayout) getActivity().findViewById(R.id.appInfo);
-        // Inflate a body component
+        // Inflate a body component, in place of the one an earlier resume added
         LayoutInflater inflator = getActivity().getLayoutInflater();
         View bodyView = inflator.inflate(R.layout.dialog, null);
+        innerLayout.removeAllViews();
         innerLayout.addView(bodyView);
         ListView listView = (ListView) innerLayout.findViewById(R.id.dialog_list);
         SectionedAdapter adapter = new SectionedAdapter(getActivity());
@@ -124,6 +125,7 @@ public final class AppDetailFragment extends Fragment {
                 realm.beginTransaction();
                 forEdit.setFlagged(false);
                 realm.commitTransaction();
+                realm.close();
                 // After a successful uninstall, a fresh ResultsFragment replaces this screen, with
                 // a back stack entry.
                 Fragment fragment = new ResultsFragment();

@@ -110,13 +110,14 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
     private void showFinishedState(Bundle extras){
         // Reached from a live finished broadcast, or from onResume when the scan finished while
         // this fragment was stopped. It stops the service, unregisters the receiver and clears the
-        // stored status.
+        // stored status; the arguments keep the finished flag for a view rebuilt later.
         Intent kit = new Intent(getActivity(), QuickScanService.class);
         getActivity().stopService(kit);
         //Deregister
         LocalBroadcastManager.getInstance(getActivity().getBaseContext()).unregisterReceiver(receiver);
         //Clear status
         SettingsManager.getInstance().clearStatus(getActivity().getBaseContext());
+        getArguments().putBoolean(ScanStrings.getInstance().load(getActivity()).finished, true);
 
         // When manager is null, the found text is left as it was.
         final AppsManager manager = (AppsManager) extras.get(ScanStrings.getInstance().load(getActivity()).appsInfo);
@@ -187,8 +188,11 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
 
         //Intent filter for receiver
         IntentFilter intentFilter = new IntentFilter(ScanStrings.getInstance().load(getActivity()).intentProgress);
-        // A new receiver is registered on every view creation. It is unregistered only on the
-        // finished path.
+        // A new receiver is registered on every view creation, in place of the previous one. It is
+        // unregistered on the finished path.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity().getBaseContext()).unregisterReceiver(receiver);
+        }
         receiver = new QuickScanAnalysisFragment.AnalysisReceiver();
         LocalBroadcastManager.getInstance(getActivity().getBaseContext()).registerReceiver(receiver, intentFilter);
         progressHelper = new NotificationHelper(getActivity());

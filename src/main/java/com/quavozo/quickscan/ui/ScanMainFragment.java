@@ -101,6 +101,7 @@ public final class ScanMainFragment extends Fragment {
                 realm.where(App.class)
                         .equalTo(getString(R.string.settingslastScan), true).findAll());
         numberOfRiskyAppsView.setText(String.format(Locale.getDefault(), "%s", format.format(appsManager.countRisky())));
+        realm.close();
         if(SettingsManager.getInstance().isHintsEnabled(getActivity().getApplicationContext())){
             TooltipHelper.show(getActivity(), imageView, getString(R.string.scan_touch_hint),"RIGHT");
         }

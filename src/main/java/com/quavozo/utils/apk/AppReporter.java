@@ -66,16 +66,17 @@ public final class AppReporter {
 
             // The hash is stored only after logging. If logging throws, nothing is recorded and
             // the app will be reported again next time.
-            Set<String> reportedApps = SettingsManager.getInstance().getPrefs(context).
-                    getStringSet(context.getString(R.string.settingsreportedApps), new HashSet<String>());
+            // A copy: the set that the preferences return must not be changed.
+            Set<String> reportedApps = new HashSet<String>(SettingsManager.getInstance().getPrefs(context).
+                    getStringSet(context.getString(R.string.settingsreportedApps), new HashSet<String>()));
             reportedApps.add(app.getHash());
             SettingsManager.getInstance().putStringSet(context, context.getString(R.string.settingsreportedApps), reportedApps);
 
             // Only the exact string "report_risky_apps_automatic" also adds the hash to the risky
             // set. isAutomatic must not be null.
             if(isAutomatic.equals("report_risky_apps_automatic")) {
-                reportedApps = SettingsManager.getInstance().getPrefs(context).
-                        getStringSet(context.getString(R.string.settingsriskyApps), new HashSet<String>());
+                reportedApps = new HashSet<String>(SettingsManager.getInstance().getPrefs(context).
+                        getStringSet(context.getString(R.string.settingsriskyApps), new HashSet<String>()));
                 reportedApps.add(app.getHash());
                 SettingsManager.getInstance().putStringSet(context, context.getString(R.string.settingsriskyApps), reportedApps);
             }

@@ -19,8 +19,7 @@ import com.quavozo.services.QuickScanService;
 
 public final class NotificationHelper {
     /**
-     * buildNotification reads only context. The FirebaseMessagingService constructor leaves
-     * context null, so that instance cannot build a notification.
+     * buildNotification reads only context, which every constructor sets.
      */
     public Context context;
     public FirebaseMessagingService messagingService;
@@ -32,6 +31,7 @@ public final class NotificationHelper {
     }
     public NotificationHelper(FirebaseMessagingService activity) {
         messagingService = activity;
+        context = activity;
     }
     public NotificationHelper(Context ctxt) {
         context = ctxt;
