@@ -14,7 +14,7 @@ public class Realm {
     private static final ReentrantLock WRITE_LOCK = new ReentrantLock();
     private static final List<Object> ADDED_IN_TRANSACTION = new ArrayList<>();
     private static final Realm INSTANCE = new Realm();
-    private static m defaultConfiguration;
+    private static RealmConfiguration defaultConfiguration;
     private static int openInstances;
 
     private Realm() {
@@ -28,11 +28,11 @@ public class Realm {
         }
     }
 
-    public static void setDefaultConfiguration(m config) {
+    public static void setDefaultConfiguration(RealmConfiguration config) {
         defaultConfiguration = config;
     }
 
-    public static m getDefaultConfiguration() {
+    public static RealmConfiguration getDefaultConfiguration() {
         return defaultConfiguration;
     }
 
@@ -44,7 +44,7 @@ public class Realm {
         return INSTANCE;
     }
 
-    public static int getGlobalInstanceCount(m configuration) {
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
         synchronized (OBJECTS) {
             return openInstances;
         }

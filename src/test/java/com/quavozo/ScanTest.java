@@ -35,7 +35,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import io.realm.Realm;
-import io.realm.n;
+import io.realm.RealmList;
 import it.sephiroth.android.library.tooltip.b;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -136,7 +136,7 @@ public class ScanTest extends AppTestBase {
     @Test
     public void riskLevelThresholds() {
         App stored = new App();
-        stored.setPermissionRecords(new n());
+        stored.setPermissionRecords(new RealmList());
         App app = new App("com.example", this.app);
         AppsManager manager = AppsManager.forContext(this.app);
         int[] scores = {44, 45, 59, 60};

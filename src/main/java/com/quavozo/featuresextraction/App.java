@@ -14,10 +14,10 @@ import com.quavozo.utils.apk.AppReporter;
 import com.quavozo.utils.apk.FileHashes;
 import com.quavozo.utils.apk.ScanStrings;
 
-import io.realm.a_2;
-import io.realm.internal.m;
-import io.realm.n;
-import io.realm.p;
+import io.realm.AppRealmProxyInterface;
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.internal.RealmObjectProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +34,7 @@ import java.util.Set;
  * One APK with its extracted features, classifier result and risk level. It is parcelled to pass
  * between screens.
  */
-public class App implements p, a_2, Parcelable, Cloneable {
+public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Cloneable {
     public static final Parcelable.Creator<App> CREATOR = new Parcelable.Creator() {
         @Override
         public final Object createFromParcel(Parcel source) {
@@ -54,7 +54,7 @@ public class App implements p, a_2, Parcelable, Cloneable {
     private int size;
     private float[] probabilities;
     private Set<String> knownFeatures;
-    private n<PermissionRecord> permissionRecords;
+    private RealmList<PermissionRecord> permissionRecords;
     private String sourcePath;
     private long parseTime;
     private Bitmap iconBitmap;
@@ -75,8 +75,8 @@ public class App implements p, a_2, Parcelable, Cloneable {
     private com.b.a.a_2 apk;
 
     public App(String apkPath, String packageName, String appName, Context context) {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         // Every constructor starts with these defaults: an empty digest, false flags, and -1 times
         // and score, meaning "not measured yet". getSummaryLines checks the -1 parse time.
@@ -102,8 +102,8 @@ public class App implements p, a_2, Parcelable, Cloneable {
     }
 
     public App(String packageName, Context context) {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.setDigest("");
         this.setLoaded(Boolean.FALSE);
@@ -123,8 +123,8 @@ public class App implements p, a_2, Parcelable, Cloneable {
      * only selects this overload.
      */
     public App(String apkPath, Context context, byte b) {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.setDigest("");
         this.setLoaded(Boolean.FALSE);
@@ -312,11 +312,11 @@ public class App implements p, a_2, Parcelable, Cloneable {
      * order.
      */
     private void buildPermissionRecords() {
-        this.setPermissionRecords(new n());
+        this.setPermissionRecords(new RealmList());
         for (Feature feature : this.featureSet.features) {
             if (feature.type == Feature.FeatureType.PERMISSION) {
                 this.getPermissionRecords()
-                    .a(new PermissionRecord(feature.name));
+                    .add(new PermissionRecord(feature.name));
             }
         }
     }
@@ -452,7 +452,7 @@ public class App implements p, a_2, Parcelable, Cloneable {
         this.loadPermissionNames();
     }
 
-    public void setPermissionRecords(n permissionRecords) {
+    public void setPermissionRecords(RealmList permissionRecords) {
         this.permissionRecords = permissionRecords;
     }
 
@@ -616,7 +616,7 @@ public class App implements p, a_2, Parcelable, Cloneable {
     }
 
     @Override
-    public n getPermissionRecords() {
+    public RealmList getPermissionRecords() {
         return this.permissionRecords;
     }
 
@@ -635,8 +635,8 @@ public class App implements p, a_2, Parcelable, Cloneable {
     }
 
     public App() {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.setDigest("");
         this.setLoaded(Boolean.FALSE);
@@ -655,8 +655,8 @@ public class App implements p, a_2, Parcelable, Cloneable {
      * flagged values are not carried.
      */
     protected App(Parcel source) {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.setDigest("");
         this.setLoaded(Boolean.FALSE);

@@ -1,13 +1,13 @@
 package com.quavozo.featuresextraction;
 
-import io.realm.internal.m;
-import io.realm.q;
-import io.realm.w;
+import io.realm.PermissionRecordRealmProxyInterface;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * One stored permission name for an app; App.loadPermissionNames reads the names back.
  */
-public class PermissionRecord extends q implements w
+public class PermissionRecord extends RealmObject implements PermissionRecordRealmProxyInterface
 {
     private String name;
     
@@ -15,14 +15,14 @@ public class PermissionRecord extends q implements w
      * This constructor leaves name null.
      */
     public PermissionRecord() {
-        if (this instanceof m) {
-            ((m)this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
     }
     
     public PermissionRecord(final String name) {
-        if (this instanceof m) {
-            ((m)this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         this.setName(name);
     }

@@ -13,7 +13,7 @@ import com.quavozo.utils.crypto.AesCipher;
 import com.quavozo.utils.crypto.keystore.KeyStorage;
 
 import io.realm.Realm;
-import io.realm.m;
+import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class MyApplicationUtils extends Application {
             SettingsManager.getInstance().putBoolean(this, this.getString(R.string.supported_device), true);
             String keyString = KeyStorage.create(this, getPackageName()).getKey();
 
-            m.a b = new m.a();
+            RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
             // Flag 0 is Base64.DEFAULT; a malformed string throws IllegalArgumentException, which
             // the catch turns into an unsupported device.
             byte[] keyBytes = Base64.decode(keyString, 0);
@@ -76,9 +76,9 @@ public class MyApplicationUtils extends Application {
             }
 
             // Copies the bytes, so later changes to keyBytes do not reach the configuration.
-            b.a_4 = Arrays.copyOf(keyBytes, keyBytes.length);
+            builder.key = Arrays.copyOf(keyBytes, keyBytes.length);
 
-            m config = b.a();
+            RealmConfiguration config = builder.build();
             Realm.setDefaultConfiguration(config);
         } catch (Exception e) {
             SettingsManager.getInstance().putBoolean(this, this.getString(R.string.supported_device), false);

@@ -1,7 +1,7 @@
-// Stand-in for Realm's generated proxy interface of App (obfuscated to io.realm.p): its accessors.
+// Stand-in for Realm's generated proxy interface of App (io.realm.AppRealmProxyInterface): its accessors.
 package io.realm;
 
-public interface p {
+public interface AppRealmProxyInterface {
     void setSize(int size);
 
     void setParseTime(long parseTime);
@@ -54,7 +54,7 @@ public interface p {
 
     int getRiskScore();
 
-    n getPermissionRecords();
+    RealmList getPermissionRecords();
 
     boolean isFlagged();
 }
