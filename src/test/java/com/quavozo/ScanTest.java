@@ -13,7 +13,7 @@ import com.quavozo.featuresextraction.AppsManager;
 import com.quavozo.quickscan.ui.ScanMainFragment;
 import com.quavozo.scan.Classifier;
 import com.quavozo.services.QuickScanService;
-import com.quavozo.utils.RemoteValidator$1;
+import com.quavozo.utils.RemoteValidator;
 import com.quavozo.utils.SettingsManager;
 import com.quavozo.utils.apk.ScanStrings;
 import com.quavozo.utils.crypto.AesCipher;
@@ -58,11 +58,11 @@ public class ScanTest extends AppTestBase {
         // A remote secret that can't be decrypted leaves the packaged validation string.
         String secret = AesCipher.secret;
         try {
-            new RemoteValidator$1(app).a(new com.google.firebase.database.a("not encrypted"));
+            new RemoteValidator.SecretListener(app).onDataChange(new com.google.firebase.database.DataSnapshot("not encrypted"));
             assertEquals(app.getString(R.string.validation), AesCipher.secret);
             // So does a node with no value.
             AesCipher.secret = secret;
-            new RemoteValidator$1(app).a(new com.google.firebase.database.a(null));
+            new RemoteValidator.SecretListener(app).onDataChange(new com.google.firebase.database.DataSnapshot(null));
             assertEquals(app.getString(R.string.validation), AesCipher.secret);
         } finally {
             AesCipher.secret = secret;

@@ -25,14 +25,14 @@ public class DatabaseReference {
     }
 
     /** Reads the value under the key and calls the listener once with it (null when absent). */
-    public void addListenerForSingleValueEvent(i listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         JSONObject root;
         try {
             root = new JSONObject(readData());
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read " + DATA_RESOURCE, e);
         }
-        listener.a(new a(toPlain(root.opt(key))));
+        listener.onDataChange(new DataSnapshot(toPlain(root.opt(key))));
     }
 
     private static String readData() throws IOException {

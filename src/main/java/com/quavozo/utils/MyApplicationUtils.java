@@ -100,8 +100,8 @@ public class MyApplicationUtils extends Application {
      */
     private void fetchRemoteValues() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        database.getReference("secret").addListenerForSingleValueEvent(new RemoteValidator$1(this));
-        database.getReference("features").addListenerForSingleValueEvent(new RemoteValidator$2());
+        database.getReference("secret").addListenerForSingleValueEvent(new RemoteValidator.SecretListener(this));
+        database.getReference("features").addListenerForSingleValueEvent(new RemoteValidator.FeatureNamesListener());
         try {
             AesCipher.latch.await();
         } catch (InterruptedException e) {

@@ -39,7 +39,7 @@ public final class SettingsManager {
     public AppsManager appsManager;
     public Context context;
     /**
-     * Set by RemoteValidator$2 with still-encrypted strings; it is package-private so that
+     * Set by RemoteValidator.FeatureNamesListener with still-encrypted strings; it is package-private so that
      * listener can assign it.
      */
     ArrayList<String> rawValues = new ArrayList<>();
