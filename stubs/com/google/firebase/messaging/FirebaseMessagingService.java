@@ -15,7 +15,7 @@ public class FirebaseMessagingService extends Service {
 
     /**
      * The host (a test, the launcher) delivers a message by starting the service with an intent
-     * whose extras are the message data (the body under {@link b#BODY_KEY}).
+     * whose extras are the message data (the body under {@link RemoteMessage#BODY_KEY}).
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

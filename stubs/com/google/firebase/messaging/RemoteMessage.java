@@ -1,30 +1,39 @@
 // Stand-in for Firebase messaging's message (com.google.firebase.messaging.RemoteMessage): the data
-// bundle and its optional notification part.
+// bundle and its notification part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
 public class RemoteMessage {
 
-    /** The data of the message. */
-    public Bundle b_3;
+    /** The data key of the notification body. */
+    public static final String BODY_KEY = "body";
 
-    /** The notification part, null until built from the data. */
-    public a c;
+    private final Bundle data;
+    private Notification notification;
 
     public RemoteMessage(Bundle data) {
-        b_3 = data == null ? new Bundle() : data;
+        this.data = data == null ? new Bundle() : data;
+    }
+
+    /** The notification part, built from the data on first use; null when the data has no body. */
+    public Notification getNotification() {
+        if (notification == null && data.getString(BODY_KEY) != null) {
+            notification = new Notification(data);
+        }
+        return notification;
     }
 
     /** The notification part of a message. */
-    public static class a {
+    public static class Notification {
+        private final String body;
 
-        /** The notification body. */
-        public String a;
+        Notification(Bundle data) {
+            body = data.getString(BODY_KEY);
+        }
 
-        /** Reads the notification from the data; the byte is an unused marker. */
-        public a(Bundle data, byte unused) {
-            a = data.getString(b.BODY_KEY);
+        public String getBody() {
+            return body;
         }
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.b;
 import com.quavozo.R;
 import com.quavozo.activities.MainActivity;
 import com.quavozo.utils.apk.NotificationHelper;
@@ -19,15 +18,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         NotificationHelper notificationUtils = new NotificationHelper(this);
-        if (remoteMessage.c == null &&
-                b.a(remoteMessage.b_3)) {
-            remoteMessage.c = new RemoteMessage.a(remoteMessage.b_3, (byte) 0);
-        }
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // A message with data only has no notification to show.
-        if (remoteMessage.c == null) {
+        if (notification == null) {
             return;
         }
-        String messageBody = remoteMessage.c.a;
+        String messageBody = notification.getBody();
         Intent intent = new Intent(notificationUtils.messagingService, MainActivity.class);
         // Reuses an existing MainActivity and clears the activities above it instead of stacking a
         // new one.
@@ -43,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSound(defaultSoundUri);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationUtils.notification = notificationBuilder.build();
-        notificationUtils.notificationManager = (NotificationManager) notificationUtils.messagingService.getSystemService("notification");
+        notificationUtils.notificationManager = (NotificationManager) notificationUtils.messagingService.getSystemService(NOTIFICATION_SERVICE);
         // QuickScanService also uses id 1 for scan progress and full-scan results, so a message
         // replaces whichever of those is showing.
         notificationUtils.notificationManager.notify(1, notificationUtils.notification);
