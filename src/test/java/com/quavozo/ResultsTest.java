@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.measurement.internal.d;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.quavozo.activities.MainActivity;
 import com.quavozo.featuresextraction.App;
 import com.quavozo.quickscan.ui.AppDetailFragment;
@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ResultsTest extends AppTestBase {
     @After
     public void clearLogs() {
-        d.logged.clear();
+        FirebaseAnalytics.logged.clear();
         b.shownTexts.clear();
     }
 
@@ -191,18 +191,18 @@ public class ResultsTest extends AppTestBase {
     @Test
     public void reportLogsEachAppOnceByHandOrByItself() throws Exception {
         SettingsManager.getInstance().putBoolean(app, app.getString(R.string.settingsSendRiskyApp), true);
-        d.logged.clear();
+        FirebaseAnalytics.logged.clear();
         installApps();
         scan();
         App[] apps = {stored("com.example.sms"), stored("com.example.notes")};
-        assertEquals(1, d.logged.size());
+        assertEquals(1, FirebaseAnalytics.logged.size());
         for (String pkg : new String[] {"com.example.sms", "com.example.notes", "com.example.notes"}) {
             detailByHash(pkg).get().findViewById(R.id.btnReport).performClick();
             assertEquals(app.getString(R.string.thanks_report), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(2, d.logged.size());
+        assertEquals(2, FirebaseAnalytics.logged.size());
         for (int i = 0; i < apps.length; i++) {
-            d.Event event = d.logged.get(i);
+            FirebaseAnalytics.Event event = FirebaseAnalytics.logged.get(i);
             assertEquals("select_content", event.name);
             assertEquals(Integer.toString(apps[i].getRiskScore()), event.params.getString("item_id"));
             assertEquals(apps[i].getPackageName(), event.params.getString("item_category"));

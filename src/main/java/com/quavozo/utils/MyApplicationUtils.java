@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Base64;
 
-import com.google.android.gms.measurement.internal.aj;
-import com.google.firebase.a.a;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.quavozo.R;
@@ -25,7 +24,7 @@ import java.util.Arrays;
 public class MyApplicationUtils extends Application {
 
     private static MyApplicationUtils instance = new MyApplicationUtils();
-    public static a measurement;
+    public static FirebaseAnalytics analytics;
     private static boolean ready = false;
     public Activity currentActivity;
 
@@ -53,7 +52,7 @@ public class MyApplicationUtils extends Application {
 
         super.onCreate();
 
-        measurement = aj.a(this).i;
+        analytics = FirebaseAnalytics.getInstance(this);
         Realm.init(this);
         try {
             // The flag is set to true first and reset to false only in the catch, so any failure
