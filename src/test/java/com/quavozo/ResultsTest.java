@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import io.realm.Realm;
-import it.sephiroth.android.library.tooltip.b;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +46,7 @@ public class ResultsTest extends AppTestBase {
     @After
     public void clearLogs() {
         FirebaseAnalytics.logged.clear();
-        b.shownTexts.clear();
+        Tooltip.shownTexts.clear();
     }
 
     private static App stored(String pkg) {
@@ -140,12 +140,12 @@ public class ResultsTest extends AppTestBase {
         installApps();
         scan();
         SettingsManager.getInstance().putBoolean(app, app.getString(R.string.settingsShowHints), true);
-        b.shownTexts.clear();
+        Tooltip.shownTexts.clear();
         ActivityController<MainActivity> controller = detailByHash("com.example.sms");
         MainActivity activity = controller.get();
         assertEquals("Sms Sender Risky " + app.getColor(R.color.risky) + " ic_quavozo_svg_risky", detail(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomLayout).getVisibility());
-        assertEquals(Arrays.asList(app.getString(R.string.remove), app.getString(R.string.report)), b.shownTexts);
+        assertEquals(Arrays.asList(app.getString(R.string.remove), app.getString(R.string.report)), Tooltip.shownTexts);
         List<Object> lines = new ArrayList<>();
         lines.add(app.getString(R.string.app_general_info));
         lines.addAll(stored("com.example.sms").getSummaryLines(app));

@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
 
 import io.realm.Realm;
 import io.realm.RealmList;
-import it.sephiroth.android.library.tooltip.b;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -124,12 +124,12 @@ public class ScanTest extends AppTestBase {
     @Test
     public void scanBeforeReadyShowsTheHintOnce() {
         SettingsManager.getInstance().putBoolean(app, app.getString(R.string.app_ready), false);
-        b.shownTexts.clear();
+        Tooltip.shownTexts.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.startScanImageView).performClick();
         activity.findViewById(R.id.startScanImageView).performClick();
         await(() -> true);
-        assertEquals(Arrays.asList(app.getString(R.string.not_ready)), b.shownTexts);
+        assertEquals(Arrays.asList(app.getString(R.string.not_ready)), Tooltip.shownTexts);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_main) instanceof ScanMainFragment);
     }
 

@@ -3,6 +3,8 @@ package com.quavozo.utils.apk;
 import android.content.Context;
 import android.view.View;
 
+import it.sephiroth.android.library.tooltip.Tooltip;
+
 public final class TooltipHelper {
     /**
      * position must exactly match a constant name of the gravity enum. Any other string makes
@@ -12,58 +14,58 @@ public final class TooltipHelper {
         boolean enable = true;
 
         // Create and show the tooltip
-        it.sephiroth.android.library.tooltip.b.b_2 builder = new it.sephiroth.android.library.tooltip.b.b_2();
-        it.sephiroth.android.library.tooltip.b.e gravity = it.sephiroth.android.library.tooltip.b.e.valueOf(position);
+        Tooltip.Builder builder = new Tooltip.Builder();
+        Tooltip.Gravity gravity = Tooltip.Gravity.valueOf(position);
 
         // Settings
-        builder.a();
-        builder.i = null;
-        builder.c_3 = view;
-        builder.d = gravity;
+        builder.throwIfCompleted();
+        builder.point = null;
+        builder.view = view;
+        builder.gravity = gravity;
 
-        it.sephiroth.android.library.tooltip.b.d closePolicy = new it.sephiroth.android.library.tooltip.b.d();
-        // Sets bits 2 and 4 and clears 8 and 0x10 of the close policy. All other bits keep their
+        Tooltip.ClosePolicy closePolicy = new Tooltip.ClosePolicy();
+        // Closes on a touch inside or outside and consumes neither. All other bits keep their
         // defaults.
-        closePolicy.a |= 2;
-        closePolicy.a &= ~8;
-        closePolicy.a |= 4;
-        closePolicy.a &= ~0x10;
+        closePolicy.policy |= Tooltip.ClosePolicy.TOUCH_INSIDE;
+        closePolicy.policy &= ~Tooltip.ClosePolicy.CONSUME_INSIDE;
+        closePolicy.policy |= Tooltip.ClosePolicy.TOUCH_OUTSIDE;
+        closePolicy.policy &= ~Tooltip.ClosePolicy.CONSUME_OUTSIDE;
 
-        builder.a();
-        builder.g = closePolicy.a;
-        builder.h = 3000L;
+        builder.throwIfCompleted();
+        builder.closePolicy = closePolicy.policy;
+        builder.showDuration = 3000L;
 
-        builder.a();
-        builder.o = 800L;
+        builder.throwIfCompleted();
+        builder.activateDelay = 800L;
 
-        builder.a();
-        builder.j = 300L;
+        builder.throwIfCompleted();
+        builder.showDelay = 300L;
 
-        builder.a();
-        builder.b_3 = text;
+        builder.throwIfCompleted();
+        builder.text = text;
 
-        builder.a();
-        builder.l = 500;
+        builder.throwIfCompleted();
+        builder.maxWidth = 500;
 
-        builder.a();
-        builder.k = false;
+        builder.throwIfCompleted();
+        builder.overlay = false;
 
-        builder.a();
-        builder.u = true;
+        builder.throwIfCompleted();
+        builder.hasArrow = true;
 
-        it.sephiroth.android.library.tooltip.b.a animation = it.sephiroth.android.library.tooltip.b.a.e;
-        builder.a();
-        builder.v = animation;
+        Tooltip.AnimationBuilder animation = Tooltip.AnimationBuilder.DEFAULT;
+        builder.throwIfCompleted();
+        builder.floatingAnimation = animation;
 
-        builder.a();
-        if (builder.v != null && !builder.v.d) {
+        builder.throwIfCompleted();
+        if (builder.floatingAnimation != null && !builder.floatingAnimation.completed) {
             throw new IllegalStateException("Builder not closed");
         }
-        builder.t = true;
-        // u was set to true above and enable is always true, so this leaves u false only when the
-        // gravity is CENTER.
-        builder.u = !builder.u || builder.d == it.sephiroth.android.library.tooltip.b.e.CENTER ? false : enable;
+        builder.completed = true;
+        // hasArrow was set to true above and enable is always true, so this leaves it false only
+        // when the gravity is CENTER.
+        builder.hasArrow = !builder.hasArrow || builder.gravity == Tooltip.Gravity.CENTER ? false : enable;
 
-        it.sephiroth.android.library.tooltip.b.a(mContext, builder).a();
+        Tooltip.make(mContext, builder).show();
     }
 }

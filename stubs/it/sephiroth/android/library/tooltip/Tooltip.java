@@ -1,11 +1,10 @@
-// Stand-in for the tooltip library's entry class (it.sephiroth.android.library.tooltip.b, as the
-// callers name it): shows the builder's text in a PopupWindow beside the anchor view.
+// Stand-in for the tooltip library's entry class (it.sephiroth.android.library.tooltip.Tooltip):
+// shows the builder's text in a PopupWindow beside the anchor view.
 package it.sephiroth.android.library.tooltip;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,103 +13,103 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// No field of this class may be named like a nested type (a, d, e, b_2): callers write b.a.e and b.e.X.
-public final class b {
+public final class Tooltip {
 
     private static final String TAG = "Tooltip";
 
     /** The text of every tooltip shown in this process, oldest first. */
     public static final List<CharSequence> shownTexts = Collections.synchronizedList(new ArrayList<CharSequence>());
 
-    private b() {
+    private Tooltip() {
     }
 
-    /** Makes a tooltip from the builder; show it with {@link Tooltip#a()}. */
-    public static Tooltip a(Context context, b_2 builder) {
-        builder.built = true;
-        return new Tooltip(context, builder);
+    /** Makes a tooltip from the builder; show it with {@link TooltipView#show()}. */
+    public static TooltipView make(Context context, Builder builder) {
+        return new TooltipView(context, builder);
     }
 
     /** Where the tooltip goes relative to its anchor. */
-    public enum e {
+    public enum Gravity {
         LEFT, RIGHT, TOP, BOTTOM, CENTER
     }
 
-    /** Close policy; bits of {@link #a}. */
-    public static final class d {
+    /** Close policy; bits of {@link #policy}. */
+    public static final class ClosePolicy {
         /** Close when the tooltip itself is touched. */
         public static final int TOUCH_INSIDE = 2;
         /** Close when the screen outside the tooltip is touched. */
         public static final int TOUCH_OUTSIDE = 4;
+        /** Keep a touch inside the tooltip from reaching the views below. */
+        public static final int CONSUME_INSIDE = 8;
+        /** Keep a touch outside the tooltip from reaching the views below. */
+        public static final int CONSUME_OUTSIDE = 16;
 
-        public int a;
+        public int policy;
     }
 
     /** Animation settings; the stand-in does not animate. */
-    public static final class a {
+    public static final class AnimationBuilder {
         /** The default settings. */
-        public static final a e = new a(true);
+        public static final AnimationBuilder DEFAULT = new AnimationBuilder(true);
 
         /** Whether the settings are complete. */
-        public boolean d;
+        public boolean completed;
 
-        public a(boolean complete) {
-            d = complete;
+        public AnimationBuilder(boolean complete) {
+            completed = complete;
         }
     }
 
     /** Tooltip settings. */
-    public static final class b_2 {
+    public static final class Builder {
         /** A fixed position; the stand-in always uses the anchor view. */
-        public Object i;
+        public Object point;
         /** The anchor view. */
-        public View c_3;
+        public View view;
         /** The side of the anchor. */
-        public e d = e.BOTTOM;
-        /** Close policy bits (see {@link b.d}). */
-        public int g;
+        public Gravity gravity = Gravity.BOTTOM;
+        /** Close policy bits (see {@link ClosePolicy}). */
+        public int closePolicy;
         /** How long the tooltip shows, in ms; 0 keeps it until closed. */
-        public long h;
+        public long showDuration;
+        /** Delay before the tooltip reacts to touches, in ms (not used by the stand-in). */
+        public long activateDelay;
         /** Delay before showing, in ms (not used by the stand-in). */
-        public long o;
-        /** Fade duration, in ms (not used by the stand-in). */
-        public long j;
+        public long showDelay;
         /** The text. */
-        public CharSequence b_3;
+        public CharSequence text;
         /** Maximum width in pixels; 0 for none. */
-        public int l;
-        /** Not used by the stand-in. */
-        public boolean k;
+        public int maxWidth;
+        /** Whether an overlay is drawn on the anchor (not used by the stand-in). */
+        public boolean overlay;
         /** Whether an arrow is drawn (not used by the stand-in). */
-        public boolean u;
+        public boolean hasArrow;
         /** Animation settings. */
-        public a v;
-        /** Not used by the stand-in. */
-        public boolean t;
-
-        boolean built;
+        public AnimationBuilder floatingAnimation;
+        /** Whether the settings are complete; then they can no longer be changed. */
+        public boolean completed;
 
         /** Checks that the settings can still be changed. */
-        public void a() {
-            if (built) {
+        public void throwIfCompleted() {
+            if (completed) {
                 throw new IllegalStateException("Builder already used");
             }
         }
     }
 
     /** A tooltip made from a builder. */
-    public static final class Tooltip {
+    public static final class TooltipView {
         private final Context context;
-        private final b_2 builder;
+        private final Builder builder;
 
-        Tooltip(Context context, b_2 builder) {
+        TooltipView(Context context, Builder builder) {
             this.context = context;
             this.builder = builder;
         }
 
         /** Shows the tooltip now, or once the anchor is attached to a window. */
-        public void a() {
-            final View anchor = builder.c_3;
+        public void show() {
+            final View anchor = builder.view;
             if (anchor.getWindowToken() != null) {
                 show(anchor);
                 return;
@@ -136,25 +135,25 @@ public final class b {
 
         private void show(View anchor) {
             if (anchor.getWindowToken() == null) {
-                Log.w(TAG, "anchor has no window, tooltip not shown: " + builder.b_3);
+                Log.w(TAG, "anchor has no window, tooltip not shown: " + builder.text);
                 return;
             }
             TextView textView = new TextView(context);
-            textView.setText(builder.b_3);
+            textView.setText(builder.text);
             textView.setTextColor(Color.WHITE);
             textView.setBackgroundColor(0xDD333333);
             int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
             textView.setPadding(padding, padding, padding, padding);
-            if (builder.l > 0) {
-                textView.setMaxWidth(builder.l);
+            if (builder.maxWidth > 0) {
+                textView.setMaxWidth(builder.maxWidth);
             }
             textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int width = textView.getMeasuredWidth();
             int height = textView.getMeasuredHeight();
 
             final PopupWindow popup = new PopupWindow(textView, width, height);
-            popup.setOutsideTouchable((builder.g & d.TOUCH_OUTSIDE) != 0);
-            if ((builder.g & d.TOUCH_INSIDE) != 0) {
+            popup.setOutsideTouchable((builder.closePolicy & ClosePolicy.TOUCH_OUTSIDE) != 0);
+            if ((builder.closePolicy & ClosePolicy.TOUCH_INSIDE) != 0) {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -167,7 +166,7 @@ public final class b {
             anchor.getLocationInWindow(location);
             int x = location[0];
             int y = location[1];
-            switch (builder.d) {
+            switch (builder.gravity) {
                 case LEFT:
                     x -= width;
                     y += (anchor.getHeight() - height) / 2;
@@ -189,17 +188,17 @@ public final class b {
                     y += (anchor.getHeight() - height) / 2;
                     break;
             }
-            popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
-            shownTexts.add(builder.b_3);
-            Log.i(TAG, "shown " + builder.d + " of anchor: " + builder.b_3);
+            popup.showAtLocation(anchor, android.view.Gravity.NO_GRAVITY, x, y);
+            shownTexts.add(builder.text);
+            Log.i(TAG, "shown " + builder.gravity + " of anchor: " + builder.text);
 
-            if (builder.h > 0) {
+            if (builder.showDuration > 0) {
                 textView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         popup.dismiss();
                     }
-                }, builder.h);
+                }, builder.showDuration);
             }
         }
     }
