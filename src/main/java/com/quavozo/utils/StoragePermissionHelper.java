@@ -1,5 +1,6 @@
 package com.quavozo.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.quavozo.R;
@@ -21,8 +23,8 @@ public final class StoragePermissionHelper {
 
     public enum StoragePermission {
 
-        READ_EXTERNAL_STORAGE("android.permission.READ_EXTERNAL_STORAGE", 0),
-        WRITE_EXTERNAL_STORAGE("android.permission.WRITE_EXTERNAL_STORAGE", 1);
+        READ_EXTERNAL_STORAGE(Manifest.permission.READ_EXTERNAL_STORAGE, 0),
+        WRITE_EXTERNAL_STORAGE(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 
         private String permissionName;
         private int code;
@@ -74,14 +76,14 @@ public final class StoragePermissionHelper {
      */
     public Boolean ensureReadPermission() {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(context, StoragePermission.READ_EXTERNAL_STORAGE.toString()) != PackageManager.PERMISSION_GRANTED) {
-            if (!android.support.b.a.a.a(fragment, StoragePermission.READ_EXTERNAL_STORAGE.toString())) {
+            if (!android.support.v13.app.FragmentCompat.shouldShowRequestPermissionRationale(fragment, StoragePermission.READ_EXTERNAL_STORAGE.toString())) {
                 SharedPreferences settings = SettingsManager.getInstance().getPrefs(context);
                 // The first-time flag defaults to true, so the first call requests directly. It is
                 // then stored as false, and later calls in this branch send the user to the app's
                 // system settings instead.
                 if (settings.getBoolean(context.getString(R.string.isFirstTimeReadStoragePermission), true)) {
                     // You can directly ask for the permission.
-                    android.support.b.a.a.a(fragment,
+                    android.support.v13.app.FragmentCompat.requestPermissions(fragment,
                             new String[]{StoragePermission.READ_EXTERNAL_STORAGE.toString()},
                             readRequestCode);
 
@@ -91,7 +93,7 @@ public final class StoragePermissionHelper {
                     builder.setTitle(R.string.request_permission).setMessage(R.string.grant_from_settings);
                     builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             // Opens this app's details screen in system settings. The URI scheme
                             // comes from a string resource, and the package name comes from
                             // currentActivity.
@@ -114,7 +116,7 @@ public final class StoragePermissionHelper {
                 builder.setTitle(R.string.request_permission).setMessage(R.string.grant_permission);
                 builder.setPositiveButton(R.string.grant, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        android.support.b.a.a.a(fragment,
+                        android.support.v13.app.FragmentCompat.requestPermissions(fragment,
                                 new String[]{StoragePermission.READ_EXTERNAL_STORAGE.toString()},
                                 readRequestCode);
                     }
