@@ -153,9 +153,7 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
 
     // raises the score when a known class or a known signature is found
     private void applyKnownSignatureRisk() {
-        SettingsManager.getLargeDimension();
-        // This rounds to 80.
-        int riskScore = Math.round(80.0F);
+        int riskScore = 80;
         // A match overwrites the classifier's score with 80 and recomputes riskLevel.
         if (this.detectedNames.contains(ScanStrings.getInstance().load(this.context).hiddenText)) {
             this.applyRiskScore(riskScore);
@@ -280,13 +278,13 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
     }
 
     /**
-     * A score below the small dimension is LOW, at or above the large dimension is HIGH, and
-     * anything else is MED. A score exactly equal to the small threshold is therefore MED.
+     * A score below the medium threshold is LOW, at or above the high threshold is HIGH, and
+     * anything else is MED. A score exactly equal to the medium threshold is therefore MED.
      */
     private void updateRiskLevel() {
-        if (this.getRiskScore() < SettingsManager.getSmallDimension()) {
+        if (this.getRiskScore() < SettingsManager.getMediumRiskThreshold()) {
             this.riskLevel = RiskLevel.LOW_RISK;
-        } else if (this.getRiskScore() >= SettingsManager.getLargeDimension()) {
+        } else if (this.getRiskScore() >= SettingsManager.getHighRiskThreshold()) {
             this.riskLevel = RiskLevel.HIGH_RISK;
         } else {
             this.riskLevel = RiskLevel.MED_RISK;
@@ -295,8 +293,6 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
 
     // feature names are prefixed by their type
     private Map<String, Float> buildFeatureMap() {
-        FeatureSet featureSet = this.featureSet;
-        Context context = this.context;
         // The map is rebuilt on every call. Keys are the type prefix plus the name; on a duplicate
         // key the last weight wins.
         featureSet.scores = new HashMap<>();
@@ -338,7 +334,7 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
     }
 
     public final void computeDigest() {
-        this.setDigest(FileHashes.hashFileAlt(this.getSourcePath()));
+        this.setDigest(FileHashes.sha256OfFile(this.getSourcePath()));
     }
 
     @Override
@@ -357,9 +353,8 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
      */
     public final void setIconBitmap(Bitmap bitmap) {
         this.iconBitmap = bitmap;
-        Bitmap icon = this.iconBitmap;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        this.iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         this.setIconBytes(byteArrayOutputStream.toByteArray());
     }
 
@@ -367,16 +362,16 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
      * Runs the full pipeline: file checks, hashing, feature extraction, classification, risk
      * level, and the optional report. Classification runs whether or not the file loaded.
      */
-    public final void analyze(Classifier classifer) {
+    public final void analyze(Classifier classifier) {
         // Settings must be loaded before the API names and risk thresholds are read.
         SettingsManager.getInstance().loadValues(this.context);
         this.knownFeatures = SettingsManager.getApiNames();
         this.verifyApk();
         if (this.getLoaded()) {
-            this.setHash(FileHashes.hashFile(this.getSourcePath()));
+            this.setHash(FileHashes.md5OfFile(this.getSourcePath()));
             // The digest is computed only if computeDigest has not already set it.
             if (this.getDigest().equals("")) {
-                this.setDigest(FileHashes.hashFileAlt(this.getSourcePath()));
+                this.setDigest(FileHashes.sha256OfFile(this.getSourcePath()));
             }
             // A file longer than Integer.MAX_VALUE bytes (about 2 GiB) makes parseInt throw.
             this.setSize(Integer.parseInt(String.valueOf(new File(this.getSourcePath()).length())));
@@ -414,11 +409,11 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
             this.setFailed(true);
         }
         long inferenceStartTime = System.currentTimeMillis();
-        classifer.setFeatures(this.buildFeatureMap());
+        classifier.setFeatures(this.buildFeatureMap());
         // featureTime covers only building and handing over the feature map; infer() runs after
         // the end stamp.
         long inferenceEndTime = System.currentTimeMillis();
-        this.probabilities = classifer.infer();
+        this.probabilities = classifier.infer();
         this.setFeatureTime(inferenceEndTime - inferenceStartTime);
         // Scales probabilities[1] to a percentage. For example, 0.734 gives Math.round(73.4) = 73.
         this.setRiskScore(Math.round(100.0F * this.probabilities[1]));
@@ -427,8 +422,7 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
         if (this.riskLevel == RiskLevel.LOW_RISK) {
             this.applyKnownSignatureRisk();
         }
-        SettingsManager getValues = SettingsManager.getInstance();
-        boolean sendRisky = getValues.getPrefs(this.context)
+        boolean sendRisky = SettingsManager.getInstance().getPrefs(this.context)
             .getBoolean(this.context.getApplicationContext().getString(R.string.settingsSendRiskyApp), false);
         // Reporting requires the user setting, which defaults to off.
         if (sendRisky && this.isRisky()) {
@@ -516,9 +510,8 @@ public class App implements AppRealmProxyInterface, RealmModel, Parcelable, Clon
      */
     public final void loadPermissionNames() {
         this.permissionNames = new ArrayList();
-        // The add happens in the loop's update clause, so the loop body is empty.
-        for (Iterator i = this.getPermissionRecords().iterator(); i.hasNext(); this.permissionNames.add(((PermissionRecord) i.next()).getName())) {
-            ;
+        for (Object record : this.getPermissionRecords()) {
+            this.permissionNames.add(((PermissionRecord) record).getName());
         }
         this.updateRiskLevel();
     }

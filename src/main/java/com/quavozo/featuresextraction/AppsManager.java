@@ -84,15 +84,15 @@ public class AppsManager implements Parcelable
         while (iterator.hasNext()) {
             final ApplicationInfo applicationInfo = iterator.next();
             // drop system apps and this app itself
-            if ((applicationInfo.flags & 0x1) != 0x0 || applicationInfo.packageName.equals(this.context.getApplicationInfo().packageName)) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || applicationInfo.packageName.equals(this.context.getApplicationInfo().packageName)) {
                 iterator.remove();
             }
         }
         final ArrayList<App> list = new ArrayList<App>();
-        for (final ApplicationInfo applicationInfo2 : installedApplications) {
+        for (final ApplicationInfo installedApplication : installedApplications) {
             try {
-                final App app = new App(applicationInfo2.sourceDir, applicationInfo2.packageName, applicationInfo2.loadLabel(packageManager).toString(), this.context);
-                app.setIconBitmap(iconBitmap(applicationInfo2.loadIcon(this.context.getPackageManager())));
+                final App app = new App(installedApplication.sourceDir, installedApplication.packageName, installedApplication.loadLabel(packageManager).toString(), this.context);
+                app.setIconBitmap(iconBitmap(installedApplication.loadIcon(this.context.getPackageManager())));
                 list.add(app);
             }
             catch (Exception ex) {}
@@ -115,13 +115,13 @@ public class AppsManager implements Parcelable
     }
 
     /**
-     * Counts scores at or above the small threshold, the same boundary where updateRiskLevel stops
+     * Counts scores at or above the medium threshold, the same boundary where updateRiskLevel stops
      * returning LOW.
      */
     public final int countRisky() {
         int n = 0;
         for (final App value : this.apps) {
-            if (value.getRiskScore() < SettingsManager.getSmallDimension()) {
+            if (value.getRiskScore() < SettingsManager.getMediumRiskThreshold()) {
                 continue;
             }
             ++n;

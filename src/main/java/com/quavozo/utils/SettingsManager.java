@@ -24,12 +24,13 @@ import java.util.Set;
 public final class SettingsManager {
 
     /**
-     * Fixed values, returned as they are without any scaling.
+     * The fixed risk score thresholds: a score at or above the high one is high risk, one at or
+     * above the medium one is medium risk.
      */
-    public static float getLargeDimension() {
+    public static float getHighRiskThreshold() {
         return 60;
     }
-    public static float getSmallDimension() {
+    public static float getMediumRiskThreshold() {
         return 45;
     }
 
@@ -139,17 +140,17 @@ public final class SettingsManager {
      */
     public final SettingsManager loadValues(Context context) {
         if (cachedValues == null) {
-            String tmp = instance.getPrefs(context).getString(context.getString(R.string.a), "");
+            String storedJson = instance.getPrefs(context).getString(context.getString(R.string.a), "");
             Gson gson = new Gson();
             Object parsed;
             // Parse the stored JSON list
-            if (tmp == null) {
+            if (storedJson == null) {
                 parsed = null;
             } else {
-                StringReader reader = new StringReader(tmp);
+                StringReader reader = new StringReader(storedJson);
                 parsed = gson.fromJson(reader, ArrayList.class);
             }
-            cachedValues = (ArrayList) ArrayList.class.cast(parsed);
+            cachedValues = (ArrayList) parsed;
             if (cachedValues != null) {
                 loadApiNames(context);
             }

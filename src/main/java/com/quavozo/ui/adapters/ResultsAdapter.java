@@ -94,20 +94,20 @@ public final class ResultsAdapter extends ArrayAdapter<App> {
         final Resources resources = this.context.getResources();
 
         // set the safe risk icon
-        if( riskScore < SettingsManager.getSmallDimension() ) {
-            // Safe covers every score strictly below the small threshold.
+        if( riskScore < SettingsManager.getMediumRiskThreshold() ) {
+            // Safe covers every score strictly below the medium threshold.
             holder.riskIcon.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_quavozo_svg_safe, null));
 
             // set the suspicious risk icon
-        } else if( riskScore >= SettingsManager.getSmallDimension() && riskScore < SettingsManager.getLargeDimension() ) {
-            // Suspicious covers scores from the small threshold up to, but not including, the
-            // large one.
+        } else if( riskScore >= SettingsManager.getMediumRiskThreshold() && riskScore < SettingsManager.getHighRiskThreshold() ) {
+            // Suspicious covers scores from the medium threshold up to, but not including, the
+            // high one.
             holder.riskIcon.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_quavozo_svg_suspicious, null));
 
             // set the risky risk icon
         } else {
-            // Risky covers scores at or above the large threshold, or every score from small up
-            // when large is not above small.
+            // Risky covers scores at or above the high threshold, or every score from medium up
+            // when high is not above medium.
             holder.riskIcon.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.ic_quavozo_svg_risky, null));
         }
 

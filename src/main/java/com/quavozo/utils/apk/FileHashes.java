@@ -9,10 +9,10 @@ import java.util.Arrays;
 
 public final class FileHashes {
     /**
-     * Compares the first four bytes of the path given as packageName with the three ZIP
+     * Compares the first four bytes of the file at path with the three ZIP
      * signatures. A missing file or any read error gives false.
      */
-    public static Boolean isZipFile(String packageName) {
+    public static Boolean isZipFile(String path) {
         byte[] buffer = new byte[4];
         Boolean isZipFileResult = false;
 
@@ -21,7 +21,7 @@ public final class FileHashes {
         byte[] zipSpannedArchiveFileHeader = hexToBytes("504B0708");
 
         try {
-            FileInputStream f = new FileInputStream(packageName);
+            FileInputStream f = new FileInputStream(path);
             // A file shorter than four bytes leaves zeros in the buffer, and these match no
             // signature.
             f.read(buffer);
@@ -72,7 +72,7 @@ public final class FileHashes {
     /**
      * Any failure returns "" instead of throwing.
      */
-    public static String hashFile(String file) {
+    public static String md5OfFile(String file) {
         String hashHex;
         try {
             hashHex = com.google.common.io.Files.hash(new File(file), com.google.common.hash.Hashing.md5()).toString();
@@ -82,7 +82,7 @@ public final class FileHashes {
         return hashHex;
     }
 
-    public static String hashFileAlt(String file) {
+    public static String sha256OfFile(String file) {
         String hashHex;
         try {
             hashHex = com.google.common.io.Files.hash(new File(file), com.google.common.hash.Hashing.sha256()).toString();
