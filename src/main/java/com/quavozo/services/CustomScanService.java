@@ -20,7 +20,7 @@ public class CustomScanService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
 
-        Classifier db = new Classifier(getBaseContext());
+        Classifier classifier = new Classifier(getBaseContext());
 
         Intent intent = new Intent(getString(R.string.intentCustom));
         Realm realm = null;
@@ -32,11 +32,11 @@ public class CustomScanService extends IntentService {
             appToAnalyze.computeDigest();
 
             // Results are cached by SHA-256 digest, so an identical file is analyzed only once.
-            App appInDb = (App) realm.where(App.class).equalTo(getString(R.string.sha256), appToAnalyze.getDigest()).findFirst();
+            App appInDb = realm.where(App.class).equalTo(getString(R.string.sha256), appToAnalyze.getDigest()).findFirst();
 
             if (appInDb == null) {
 
-                appToAnalyze.analyze(db);
+                appToAnalyze.analyze(classifier);
 
                 realm.beginTransaction();
                 realm.copyToRealm(appToAnalyze);
@@ -62,7 +62,7 @@ public class CustomScanService extends IntentService {
             if (realm != null) {
                 realm.close();
             }
-            db.inference.close();
+            classifier.inference.close();
             intent.putExtra(getString(R.string.status), getString(R.string.finished));
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         }

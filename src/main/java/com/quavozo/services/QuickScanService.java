@@ -105,7 +105,7 @@ public class QuickScanService extends IntentService {
         Boolean singleAppScan = false;
         Bundle extras = new Bundle();
 
-        Classifier db;
+        Classifier classifier;
 
         public ScanTask(Intent newAppIntent) {
 
@@ -125,7 +125,7 @@ public class QuickScanService extends IntentService {
 
         private AppsManager runScan() {
 
-            db = new Classifier(getBaseContext());
+            classifier = new Classifier(getBaseContext());
 
             Realm realm = Realm.getDefaultInstance();
 
@@ -169,7 +169,7 @@ public class QuickScanService extends IntentService {
             }
 
             // Closed after either path. onCancelled closes it too.
-            db.inference.close();
+            classifier.inference.close();
             realm.close();
 
             return appsManager;
@@ -197,7 +197,7 @@ public class QuickScanService extends IntentService {
 
                     appToScan.computeDigest();
 
-                    App appInDb = (App) realm.where(App.class).equalTo(ScanStrings.getInstance().load(getApplicationContext()).sha256Label, appToScan.getDigest()).findFirst();
+                    App appInDb = realm.where(App.class).equalTo(ScanStrings.getInstance().load(getApplicationContext()).sha256Label, appToScan.getDigest()).findFirst();
 
                     if (appInDb == null) {
 
@@ -207,7 +207,7 @@ public class QuickScanService extends IntentService {
                             // ConcurrentModificationException. Other exceptions leave the app
                             // listed but not stored.
                             getPackageManager().getPackageInfo(appToScan.getPackageName(), 0);
-                            appToScan.analyze(db);
+                            appToScan.analyze(classifier);
 
                             // Marks apps seen in this scan. initScan clears the marks left by the
                             // previous scan first.
@@ -263,7 +263,7 @@ public class QuickScanService extends IntentService {
             super.onCancelled();
             // Needed because onPostExecute, which would otherwise end the run, is not called after
             // cancellation.
-            db.inference.close();
+            classifier.inference.close();
 
             stopSelf();
         }
