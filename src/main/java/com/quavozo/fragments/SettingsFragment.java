@@ -161,12 +161,10 @@ public final class SettingsFragment extends Fragment {
                      * @param dialog It is the dialog popup interface.
                      */
                     public void onShow(DialogInterface dialog) {
-                        // -1 is the positive button
-                        final Button btnOk = ((android.support.v7.app.AlertDialog) dialog).getButton(-1);
+                        final Button btnOk = ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                         btnOk.setTextColor(getResources().getColor(R.color.black));
                         btnOk.setBackground( getResources().getDrawable( R.drawable.button_border) );
-                        // -2 is the negative button
-                        ((android.support.v7.app.AlertDialog) dialog).getButton(-2).setTextColor(getResources().getColor(R.color.ink));
+                        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.ink));
                     }
                 });
 

@@ -62,9 +62,9 @@ public class MyApplicationUtils extends Application {
             String keyString = KeyStorage.create(this, getPackageName()).getKey();
 
             RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-            // Flag 0 is Base64.DEFAULT; a malformed string throws IllegalArgumentException, which
-            // the catch turns into an unsupported device.
-            byte[] keyBytes = Base64.decode(keyString, 0);
+            // A malformed string throws IllegalArgumentException, which the catch turns into an
+            // unsupported device.
+            byte[] keyBytes = Base64.decode(keyString, Base64.DEFAULT);
 
             // The database encryption key must be exactly 64 bytes
             if (keyBytes == null) {
