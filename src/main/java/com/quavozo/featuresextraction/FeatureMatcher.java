@@ -26,10 +26,10 @@ final class FeatureMatcher {
     Set<String> targetMethods;
     Set<String> targetClasses;
     MultiDexContainer<? extends DexBackedDexFile> reader;
-    List<String> dexClassNames;
+    List<String> dexEntryNames;
 
     FeatureMatcher(File apkFile, Set<String> targetMethods, Set<String> targetClasses) {
-        this.dexClassNames = new ArrayList<String>();
+        this.dexEntryNames = new ArrayList<String>();
         this.targetMethods = new HashSet<String>();
         this.targetClasses = new HashSet<String>();
         this.matchedClasses = new HashSet<String>();
@@ -42,7 +42,7 @@ final class FeatureMatcher {
         // extractApiFeatures catches it and sets failed.
         reader = openDex(this.apkFile);
         try {
-            this.dexClassNames = reader.getDexEntryNames();
+            this.dexEntryNames = reader.getDexEntryNames();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -64,9 +64,9 @@ final class FeatureMatcher {
      */
     public final void scan() {
         try {
-            for (String className : dexClassNames) {
-                DexBackedDexFile clazz = reader.getEntry(className).getDexFile();
-                Iterator methods = clazz.getMethodSection().iterator();
+            for (String entryName : dexEntryNames) {
+                DexBackedDexFile dexFile = reader.getEntry(entryName).getDexFile();
+                Iterator methods = dexFile.getMethodSection().iterator();
 
                 while (methods.hasNext()) {
                     MethodReference method = (MethodReference) methods.next();
@@ -77,7 +77,7 @@ final class FeatureMatcher {
                         matchedMethods.add(signature);
                     }
                 }
-                Iterator classTypes = clazz.getTypeReferences().iterator();
+                Iterator classTypes = dexFile.getTypeReferences().iterator();
 
                 while (classTypes.hasNext()) {
                     TypeReference classType = (TypeReference) classTypes.next();

@@ -60,7 +60,7 @@ public final class ScanMainFragment extends Fragment {
         Context context = getActivity().getApplicationContext();
         SharedPreferences sharedPreferences = sm.getPrefs(context);
         String lastScanDate = sharedPreferences.getString(context.getString(R.string.settingslastScan), "");
-        String temp;
+        String displayedDate;
         NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
         // Grouping is off, so four-digit years print without a thousands separator.
         format.setGroupingUsed(false);
@@ -81,10 +81,10 @@ public final class ScanMainFragment extends Fragment {
             // -1, shows day-month-year.
             if((SettingsManager.getInstance().getPrefs(getActivity().getApplicationContext()).getInt(getString(R.string.lang),-1)) == 2 ||
                 (SettingsManager.getInstance().getPrefs(getActivity().getApplicationContext()).getInt(getString(R.string.lang),-1)) == 3)
-                temp = String.format("%s-%s-%s", format.format(year), format.format(month), format.format(day));
+                displayedDate = String.format("%s-%s-%s", format.format(year), format.format(month), format.format(day));
             else
-                temp = String.format("%s-%s-%s", format.format(day), format.format(month), format.format(year));
-            txtLastScan.setText(String.format(Locale.getDefault(), "%s", temp));
+                displayedDate = String.format("%s-%s-%s", format.format(day), format.format(month), format.format(year));
+            txtLastScan.setText(String.format(Locale.getDefault(), "%s", displayedDate));
 
             LinearLayout layout = (LinearLayout) view.findViewById(R.id.txtLastQuickScanBox);
             layout.setClickable(true);
