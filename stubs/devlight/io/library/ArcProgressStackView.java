@@ -19,7 +19,7 @@ public class ArcProgressStackView extends View {
     private static final int TRACK_COLOR = 0xFFE0E0E0;
     private static final int PROGRESS_COLOR = 0xFF2E7D32;
 
-    private List<b> models = new ArrayList<>();
+    private List<Model> models = new ArrayList<>();
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,16 +41,16 @@ public class ArcProgressStackView extends View {
     }
 
     /** One ring of the view: a title and a progress from 0 to 100. */
-    public static class b {
+    public static class Model {
         private final String title;
         private float progress;
 
-        public b(String title) {
+        public Model(String title) {
             this.title = title;
         }
 
         /** Sets the progress, kept within 0..100. */
-        public void a(float progress) {
+        public void setProgress(float progress) {
             this.progress = Math.max(0f, Math.min(100f, progress));
         }
 
@@ -63,17 +63,17 @@ public class ArcProgressStackView extends View {
         }
     }
 
-    public void setModels(List<b> models) {
-        this.models = models == null ? new ArrayList<b>() : models;
+    public void setModels(List<Model> models) {
+        this.models = models == null ? new ArrayList<Model>() : models;
         invalidate();
     }
 
-    public List<b> getModels() {
+    public List<Model> getModels() {
         return models;
     }
 
-    /** Redraws the rings at the models' current progress. */
-    public void a() {
+    /** Redraws the rings at the models' current progress (the stand-in does not animate). */
+    public void animateProgress() {
         invalidate();
     }
 
@@ -100,7 +100,7 @@ public class ArcProgressStackView extends View {
         float centerX = getPaddingLeft() + width / 2f;
         float centerY = getPaddingTop() + height / 2f;
         for (int index = 0; index < count; index++) {
-            b model = models.get(index);
+            Model model = models.get(index);
             float radius = size / 2f - band * index - stroke / 2f;
             bounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
             canvas.drawArc(bounds, 0f, 360f, false, trackPaint);

@@ -47,7 +47,7 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
     NotificationHelper progressHelper;
     private boolean isActive = true;
     private ArcProgressStackView progressStack;
-    private ArcProgressStackView.b progressModel;
+    private ArcProgressStackView.Model progressModel;
     TextSwitcher statusSwitcher, foundSwitcher, analysisSwitcher;
     Bundle args;
 
@@ -76,8 +76,8 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
             if (progressStack != null) {
                 // onCreateView adds exactly one model, so index 0 is the only arc.
                 progressModel = progressStack.getModels().get(0);
-                progressModel.a(intent.getFloatExtra(ScanStrings.getInstance().load(getActivity()).progress, 0));
-                progressStack.a();
+                progressModel.setProgress(intent.getFloatExtra(ScanStrings.getInstance().load(getActivity()).progress, 0));
+                progressStack.animateProgress();
             }
             if (mSwitcher != null) {
                 // Progress is rounded for display, e.g. 42.6 shows as 43 followed by the percent
@@ -123,8 +123,8 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
         final AppsManager manager = (AppsManager) extras.get(ScanStrings.getInstance().load(getActivity()).appsInfo);
         // The arc is forced to 100 whatever progress was last reported.
         progressModel = progressStack.getModels().get(0);
-        progressModel.a(100);
-        progressStack.a();
+        progressModel.setProgress(100);
+        progressStack.animateProgress();
         NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
         // Unlike the live text, this puts a space between the number and the percent string.
         statusSwitcher.setText(String.format("%s %s %s", getResources().getString(R.string.qs_analysis), format.format(100), getString(R.string.percent)));
@@ -217,12 +217,12 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
         foundSwitcher.setOutAnimation(out);
 
 
-        List<ArcProgressStackView.b> models = new ArrayList<>();
+        List<ArcProgressStackView.Model> models = new ArrayList<>();
         // A single arc model. handleIntent and showFinishedState both read it as index 0.
-        models.add(new ArcProgressStackView.b(""));
+        models.add(new ArcProgressStackView.Model(""));
         progressStack = (ArcProgressStackView) view.findViewById(R.id.apsv);
         progressStack.setModels(models);
-        progressStack.a();
+        progressStack.animateProgress();
         // Transparent text hides the arc's own label; the switchers show the progress text.
         progressStack.setTextColor(Color.TRANSPARENT);
 
