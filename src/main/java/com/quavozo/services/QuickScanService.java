@@ -557,9 +557,7 @@ public class QuickScanService extends IntentService {
             progressMap.put(ScanStrings.getInstance().load(getApplicationContext()).status, ScanStrings.getInstance().load(getApplicationContext()).gather);
             publishProgress(new HashMap[]{progressMap});
 
-            if (AppsManager.loadMode == AppsManager.loadMode) {
-                appsManager.apps = appsManager.loadInstalledApps();
-            }
+            appsManager.apps = appsManager.loadInstalledApps();
 
             progressMap.put(ScanStrings.getInstance().load(getApplicationContext()).status, ScanStrings.getInstance().load(getApplicationContext()).analyze);
             // An empty list gives Infinity, not an exception, and the loop then never adds it.
