@@ -55,9 +55,9 @@ public final class AppDetailFragment extends Fragment {
             return;
         }
         score = app.getRiskScore();
-        TextView appratingnumber = (TextView) context.findViewById(R.id.appScore);
-        EditText appratingsummary = (EditText) context.findViewById(R.id.app_input_file);
-        appratingsummary.setText(app.getAppName());
+        TextView riskLevelView = (TextView) context.findViewById(R.id.appScore);
+        EditText appNameView = (EditText) context.findViewById(R.id.app_input_file);
+        appNameView.setText(app.getAppName());
         RelativeLayout innerLayout = (RelativeLayout) getActivity().findViewById(R.id.appInfo);
         // Inflate a body component, in place of the one an earlier resume added
         LayoutInflater inflator = getActivity().getLayoutInflater();
@@ -81,16 +81,16 @@ public final class AppDetailFragment extends Fragment {
         // Set risk scores
         if (app.riskLevel == App.RiskLevel.LOW_RISK) {
             iv.setImageResource(R.drawable.ic_quavozo_svg_safe);
-            appratingnumber.setText(app.riskLevel.stringResId);
-            appratingnumber.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.safe));
+            riskLevelView.setText(app.riskLevel.stringResId);
+            riskLevelView.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.safe));
         } else if (app.riskLevel == App.RiskLevel.HIGH_RISK) {
             iv.setImageResource(R.drawable.ic_quavozo_svg_risky);
-            appratingnumber.setText(app.riskLevel.stringResId);
-            appratingnumber.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.risky));
+            riskLevelView.setText(app.riskLevel.stringResId);
+            riskLevelView.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.risky));
         } else {
             iv.setImageResource(R.drawable.ic_quavozo_svg_suspicious);
-            appratingnumber.setText(app.riskLevel.stringResId);
-            appratingnumber.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.suspicious));
+            riskLevelView.setText(app.riskLevel.stringResId);
+            riskLevelView.setTextColor(ContextCompat.getColor(getActivity().getApplicationContext(), R.color.suspicious));
         }
         layout.setVisibility(View.VISIBLE);
         // Set delete image button

@@ -93,9 +93,9 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
         }
         else if(statusStr.equals(ScanStrings.getInstance().load(getActivity()).finished)){
             //Stop Scanner
-            Intent kit = new Intent(getActivity(), QuickScanService.class);
+            Intent scanIntent = new Intent(getActivity(), QuickScanService.class);
             // showFinishedState repeats this stop and unregister.
-            getActivity().stopService(kit);
+            getActivity().stopService(scanIntent);
             //Deregister
             LocalBroadcastManager.getInstance(getActivity().getBaseContext()).unregisterReceiver(receiver);
             Bundle extras = new Bundle();
@@ -111,8 +111,8 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
         // Reached from a live finished broadcast, or from onResume when the scan finished while
         // this fragment was stopped. It stops the service, unregisters the receiver and clears the
         // stored status; the arguments keep the finished flag for a view rebuilt later.
-        Intent kit = new Intent(getActivity(), QuickScanService.class);
-        getActivity().stopService(kit);
+        Intent scanIntent = new Intent(getActivity(), QuickScanService.class);
+        getActivity().stopService(scanIntent);
         //Deregister
         LocalBroadcastManager.getInstance(getActivity().getBaseContext()).unregisterReceiver(receiver);
         //Clear status
@@ -237,9 +237,9 @@ public final class QuickScanAnalysisFragment extends android.app.Fragment
         // isActive is true only before the first onStop, so only the first resume restarts the
         // service. It is stopped first so that a running scan starts over.
         if((Boolean)args.getBoolean("newscan", false) && isActive){
-            Intent kit = new Intent(getActivity(), QuickScanService.class);
-            getActivity().stopService(kit);
-            getActivity().startService(kit);
+            Intent scanIntent = new Intent(getActivity(), QuickScanService.class);
+            getActivity().stopService(scanIntent);
+            getActivity().startService(scanIntent);
         }
         // Shows the finished state when the scan finished while this fragment was stopped, or when
         // the arguments carry the finished flag.
