@@ -34,7 +34,6 @@ public class AppsManager implements Parcelable
     public static int flagBit256;
     public static int flagBit512;
     public static final Parcelable.Creator<AppsManager> CREATOR;
-    public static int loadMode;
 
     static
     {
